@@ -1,0 +1,50 @@
+package com.brirolor.auction.fragment.base;
+
+import com.brirolor.auction.network.Server200Exception;
+import com.brirolor.auction.network.model.BasicData;
+import com.brirolor.auction.network.responce.GenericAnswer;
+
+import rx.Single;
+import rx.functions.Func1;
+
+public class NetworkRxFragment extends AnalyticsFragment {
+
+    /**
+     * Unwraps an answer to its data through applyErrorHandlingSingle. No other network steps are
+     * applied.
+     */
+    public static <ANSWER extends GenericAnswer<DATA>, DATA extends BasicData> Single.Transformer<ANSWER, DATA> applyNetworkConditionsSingle() {
+        return new Single.Transformer<ANSWER, DATA>() {
+            @Override
+            public Single<DATA> call(Single<ANSWER> httpAnswerObservable) {
+                return httpAnswerObservable.compose(NetworkRxFragment.<ANSWER, DATA>applyErrorHandlingSingle());
+            }
+        };
+    }
+
+    public static void applyNetworkBackOff() {
+    }
+
+    /**
+     * Maps an answer to its data only when errors is null or empty. Any error entry fails the
+     * Single with Server200Exception, which carries the whole answer.
+     */
+    public static <A extends GenericAnswer<D>, D extends BasicData> Single.Transformer<A, D> applyErrorHandlingSingle() {
+        return new Single.Transformer<A, D>() {
+            @Override
+            public Single<D> call(Single<A> abcdSingle) {
+                return abcdSingle.map(new Func1<A, D>() {
+                    @Override
+                    public D call(A answer) {
+                        //if no errors return simple data
+                        if (answer.errors == null || answer.errors.length == 0) {
+                            return answer.getData();
+                        } else
+                            throw new Server200Exception(answer);
+                    }
+                });
+            }
+        };
+    }
+
+}
