@@ -228,7 +228,7 @@ public class CreateLotActivity extends BaseRxActvity {
      */
     void requestAuctionUserAvalibility() {
         apiClient.get().getAuctionAvailability()
-                .compose(this.<UserBalance>bindSingleUntilDestroyEvent().<UserBalance>forSingle())
+                .compose(this.<UserBalance>bindSingleUntilDestroyEvent().forSingle())
                 .compose(NetworkRxFragment.<UserBalance>applyNetworkConditionsSingle())
                 .subscribe(new SingleTerminateSubscriber<UserBalance>() {
                     @Override
@@ -338,7 +338,7 @@ public class CreateLotActivity extends BaseRxActvity {
                 showCreateLotFragment();
             } else {
                 apiClient.get().getAuctionInfo()
-                        .compose(this.<AuctionInfo>bindSingleUntilDestroyEvent().<AuctionInfo>forSingle())
+                        .compose(this.<AuctionInfo>bindSingleUntilDestroyEvent().forSingle())
                         .compose(NetworkRxFragment.<AuctionInfo>applyNetworkConditionsSingle())
                         .subscribe(new SingleTerminateSubscriber<AuctionInfo>() {
                             @Override
@@ -407,7 +407,7 @@ public class CreateLotActivity extends BaseRxActvity {
      */
     void requestLotInfo(long lotId) {
         apiClient.get().getMylotInfo(lotId)
-                .compose(this.<MyLotData>bindSingleUntilDestroyEvent().<MyLotData>forSingle())
+                .compose(this.<MyLotData>bindSingleUntilDestroyEvent().forSingle())
                 .compose(NetworkRxFragment.<MyLotData>applyNetworkConditionsSingle())
                 .subscribe(new SingleTerminateSubscriber<MyLotData>() {
                     @Override

@@ -26,8 +26,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class AuctionFilterView_
     extends AuctionFilterView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
+
+    // View.findViewById is final and generic on current SDKs, so the views are handed on through this.
+    private final HasViews views_ = new HasViews() {
+        @Override
+        public android.view.View findViewById(int id) {
+            return AuctionFilterView_.this.findViewById(id);
+        }
+    };
 
     private boolean alreadyInflated_ = false;
 
@@ -60,7 +68,7 @@ public final class AuctionFilterView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.auction_filter_fragment, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(views_);
         }
         super.onFinishInflate();
     }

@@ -331,7 +331,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
         // encoding as the list request.
         newLotCheckRequest = apiClient.get()
                 .getAuctionItemsCount(newestId, sortTagId, data.isNewFilter, data.genderFilter, data.sizesFilter, sortNewFirst ? 0 : 1)
-                .compose(bindUntilDestroyEvent().<AuctionLotCountData>forSingle())
+                .compose(bindUntilDestroyEvent().forSingle())
                 .compose(NetworkRxFragment.<AuctionLotCountData>applyErrorHandlingSingle())
                 .subscribe(new SingleTerminateSubscriber<AuctionLotCountData>() {
                     @Override
@@ -954,7 +954,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
         ((MainActivity) getActivity()).showBlockingLoader();
         Timber.d("makeBid() called with: " + "auctionId = [" + auctionId + "], bid = [" + bid + "]");
         apiClient.get().sendBid(auctionId, bid)
-                .compose(bindUntilDestroyEvent().<AuctionCommentsData>forSingle())
+                .compose(bindUntilDestroyEvent().forSingle())
                 .compose(this.<AuctionCommentsData>applyNetworkConditionsSingle())
                 .subscribe(new SingleTerminateSubscriber<AuctionCommentsData>() {
                     @Override

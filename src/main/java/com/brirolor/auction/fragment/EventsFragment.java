@@ -67,8 +67,8 @@ public class EventsFragment extends AbstractListFragment<Cursor, EventsData> imp
     void addItemDecorations(SuperRecyclerView rvList) {
         // The headers come from stickyHeaderAdapter, which createAdapter assigns, so that method
         // must run before this one.
-        final StickyRecyclerHeadersDecoration decoration = new StickyRecyclerHeadersDecoration(stickyHeaderAdapter, 0);
-        rvList.addItemDecoration(decoration);
+        headerDecorator = new StickyRecyclerHeadersDecoration(stickyHeaderAdapter);
+        rvList.addItemDecoration(headerDecorator);
     }
 
     @Override

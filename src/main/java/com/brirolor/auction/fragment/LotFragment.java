@@ -521,7 +521,7 @@ public class LotFragment extends EventBaseFragment {
 
     void requestFromWeb(final long auctionId) {
         ((Interfaces.ProgressDisplayActivity) getActivity()).showIntermediateProgress();
-        apiClient.get().getAuctionItem(auctionId).compose(this.<AuctionItemData>bindUntilDestroyEvent().<AuctionItemData>forSingle()).compose(NetworkRxFragment.<BasicData>applyNetworkConditionsSingle())
+        apiClient.get().getAuctionItem(auctionId).compose(this.<AuctionItemData>bindUntilDestroyEvent().forSingle()).compose(NetworkRxFragment.<AuctionItemData>applyNetworkConditionsSingle())
                 .subscribe(new SingleTerminateSubscriber<AuctionItemData>() {
                     @Override
                     public void doOnSuccess(AuctionItemData auctionItemData) {
@@ -1343,7 +1343,7 @@ public class LotFragment extends EventBaseFragment {
     }, requestWinnerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            apiClient.get().getAuctionStatus(auctionItem.id).compose(LotFragment.this.<AuctionStatusData>bindUntilDestroyEvent().<AuctionStatusData>forSingle())
+            apiClient.get().getAuctionStatus(auctionItem.id).compose(LotFragment.this.<AuctionStatusData>bindUntilDestroyEvent().forSingle())
                     .compose(LotFragment.<AuctionStatusData>applyNetworkConditionsSingle())
                     .subscribe(new SingleTerminateSubscriber<AuctionStatusData>() {
                         @Override
@@ -1405,7 +1405,7 @@ public class LotFragment extends EventBaseFragment {
                 if (getActivity() != null) {
                     ((LotActivity) getActivity()).showBlockingLoader();
                 }
-                apiClient.get().sendComplain(auctionItem.id).compose(bindUntilDestroyEvent().<SimpleData>forSingle())
+                apiClient.get().sendComplain(auctionItem.id).compose(bindUntilDestroyEvent().forSingle())
                         .compose(NetworkRxFragment.<SimpleData>applyNetworkConditionsSingle())
                         .subscribe(new SingleTerminateSubscriber<SimpleData>() {
                             @Override
@@ -1446,7 +1446,7 @@ public class LotFragment extends EventBaseFragment {
         } else {
             request = apiClient.get().addToFavoritesLots(auctionItem.id);
         }
-        request.compose(bindUntilDestroyEvent().<BasicData>forSingle())
+        request.compose(bindUntilDestroyEvent().forSingle())
                 .compose(NetworkRxFragment.<BasicData>applyNetworkConditionsSingle())
                 .map(new Func1<BasicData, BasicData>() {
                     @Override

@@ -316,7 +316,7 @@ public class OpinionFragment extends AbstractListFragment<Cursor, OpinionsData> 
 
                     apiClient.get().deleteUserOpinion(deleteOpinClicked.opinion.authorId, deleteOpinClicked.opinion.id)
                             .compose(bindUntilDestroyEvent().<GenericAnswer<OpinionsData>>forSingle())
-                            .compose(NetworkRxFragment.<GenericAnswer<OpinionsData>>applyNetworkConditionsSingle())
+                            .compose(NetworkRxFragment.<OpinionsData>applyNetworkConditionsSingle())
                             .subscribe(new SingleTerminateSubscriber<OpinionsData>() {
                                 @Override
                                 public void doOnTerminate() {

@@ -51,7 +51,7 @@ public class SetPasswordFragment
         if (isInputValid()) {
             showLoader(R.string.progres_restoring_i);
             apiClient.get().setPassword(userId, code, etPassword.getText().toString())
-                    .compose(bindUntilDestroyEvent().<BasicData>forSingle())
+                    .compose(bindUntilDestroyEvent().forSingle())
                     .compose(NetworkRxFragment.<BasicData>applyNetworkConditionsSingle())
                     .subscribe(new SingleTerminateSubscriber<BasicData>() {
 

@@ -108,9 +108,9 @@ public class MessagesController {
                     }
                     continue;
                 }
-                // The timestamp is scaled by 1000 before the day bounds are computed.
-                long timeStart = DateUtil.getStartOfDay(e.timestamp * 1000);
-                long timeEnd = DateUtil.getEndOfDay(e.timestamp * 1000);
+                // Day bounds are computed in ms, then turned into seconds like the date column.
+                long timeStart = DateUtil.getStartOfDay(e.timestamp * 1000) / 1000;
+                long timeEnd = DateUtil.getEndOfDay(e.timestamp * 1000) / 1000;
                 params = "class='" + escapeSql(e.classType) + "' AND object_id='" + e.objectId + "' AND date BETWEEN '" + (timeStart) + "' AND '" + (timeEnd) + "'";
                 if (e.actionType != null) params += " AND action='" + escapeSql(e.actionType) + "'";
                 if (e.thread_id != -1) params += " AND thread_id='" + e.thread_id + "'";

@@ -85,6 +85,7 @@ public class SendCommentService extends AbstractIntentService {
                     success = true;
                     // Only the first returned comment is kept as the sent one.
                     sentComment = auctionCommentsData.auctionComments.get(0);
+                    EventBus.getDefault().post(new EventCommentSended(sentComment, success));
                 }
 
 
@@ -181,6 +182,7 @@ public class SendCommentService extends AbstractIntentService {
 
 
                     Analytics.onBidMade(Integer.parseInt(outBid.text), outBid.auctionId, false);
+                    EventBus.getDefault().post(new EventCommentSended(sentBid, success));
                 }
 
 

@@ -19,8 +19,16 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class UserAvatar_
     extends UserAvatar
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
+
+    // View.findViewById is final and generic on current SDKs, so the views are handed on through this.
+    private final HasViews views_ = new HasViews() {
+        @Override
+        public android.view.View findViewById(int id) {
+            return UserAvatar_.this.findViewById(id);
+        }
+    };
 
     private boolean alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -54,7 +62,7 @@ public final class UserAvatar_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.conversation_toolbar_avatar_lay, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(views_);
         }
         super.onFinishInflate();
     }

@@ -179,7 +179,7 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
                 // lot's hidden state.
                 tvCurrentPrice.setVisibility(View.VISIBLE);
                 // A lot's author never sees the bid button on their own lot.
-                if (object.authorId == Application.getUserId()) {
+                if (object.authorId == Application.getUserId_2()) {
                     bMakeBid.setVisibility(View.GONE);
                 } else {
                     bMakeBid.setVisibility(View.VISIBLE);

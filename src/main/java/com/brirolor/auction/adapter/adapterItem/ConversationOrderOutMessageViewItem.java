@@ -91,7 +91,7 @@ public class ConversationOrderOutMessageViewItem extends GenericConversationMess
             // The message date is in seconds and is scaled to millis for the relative time string.
             tvDate.setText(DateUtil.getExtendedRelativeTimeSpanString(tvDate.getContext(), myObject.date * 1000L));
             // accept/reject buttons only for someone else's new order
-            if (myObject.userId != Application.getUserId() && myObject.orderStatus == 1L) {
+            if (myObject.userId != Application.getUserId_2() && myObject.orderStatus == 1L) {
                 layButtons.setVisibility(View.VISIBLE);
             } else {
                 if (layButtons != null)

@@ -13,11 +13,11 @@ public class NetworkRxFragment extends AnalyticsFragment {
      * Unwraps an answer to its data through applyErrorHandlingSingle. No other network steps are
      * applied.
      */
-    public static <ANSWER extends GenericAnswer<DATA>, DATA extends BasicData> Single.Transformer<ANSWER, DATA> applyNetworkConditionsSingle() {
-        return new Single.Transformer<ANSWER, DATA>() {
+    public static <DATA extends BasicData> Single.Transformer<GenericAnswer<? extends DATA>, DATA> applyNetworkConditionsSingle() {
+        return new Single.Transformer<GenericAnswer<? extends DATA>, DATA>() {
             @Override
-            public Single<DATA> call(Single<ANSWER> httpAnswerObservable) {
-                return httpAnswerObservable.compose(NetworkRxFragment.<ANSWER, DATA>applyErrorHandlingSingle());
+            public Single<DATA> call(Single<GenericAnswer<? extends DATA>> httpAnswerObservable) {
+                return httpAnswerObservable.compose(NetworkRxFragment.<DATA>applyErrorHandlingSingle());
             }
         };
     }
@@ -29,13 +29,13 @@ public class NetworkRxFragment extends AnalyticsFragment {
      * Maps an answer to its data only when errors is null or empty. Any error entry fails the
      * Single with Server200Exception, which carries the whole answer.
      */
-    public static <A extends GenericAnswer<D>, D extends BasicData> Single.Transformer<A, D> applyErrorHandlingSingle() {
-        return new Single.Transformer<A, D>() {
+    public static <D extends BasicData> Single.Transformer<GenericAnswer<? extends D>, D> applyErrorHandlingSingle() {
+        return new Single.Transformer<GenericAnswer<? extends D>, D>() {
             @Override
-            public Single<D> call(Single<A> abcdSingle) {
-                return abcdSingle.map(new Func1<A, D>() {
+            public Single<D> call(Single<GenericAnswer<? extends D>> abcdSingle) {
+                return abcdSingle.map(new Func1<GenericAnswer<? extends D>, D>() {
                     @Override
-                    public D call(A answer) {
+                    public D call(GenericAnswer<? extends D> answer) {
                         //if no errors return simple data
                         if (answer.errors == null || answer.errors.length == 0) {
                             return answer.getData();

@@ -1,0 +1,50 @@
+package com.brirolor.auction.network.model;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+public final class ServerMessageData$$JsonObjectMapper extends JsonMapper<ServerMessageData> {
+
+  @Override
+  public ServerMessageData parse(JsonParser jsonParser) throws IOException {
+    ServerMessageData instance = new ServerMessageData();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.skipChildren();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(ServerMessageData instance, String fieldName, JsonParser jsonParser) throws IOException {
+    if ("message".equals(fieldName)) {
+      instance.message = jsonParser.getValueAsString(null);
+    }
+  }
+
+  @Override
+  public void serialize(ServerMessageData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.writeStartObject();
+    }
+    if (object.message != null) {
+      jsonGenerator.writeStringField("message", object.message);
+    }
+    if (writeStartAndEnd) {
+      jsonGenerator.writeEndObject();
+    }
+  }
+}

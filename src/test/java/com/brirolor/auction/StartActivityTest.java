@@ -1,0 +1,23 @@
+package com.brirolor.auction;
+
+import android.content.Intent;
+
+import com.brirolor.auction.activity.AuthActivity_;
+import com.brirolor.auction.activity.StartActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartActivityTest extends AppTest {
+
+    @Test
+    public void launchWithoutSessionOpensLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(AuthActivity_.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(AuthActivity_.class, next).setup();
+    }
+}
