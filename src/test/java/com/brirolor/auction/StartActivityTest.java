@@ -18,6 +18,9 @@ public class StartActivityTest extends AppTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(AuthActivity_.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(AuthActivity_.class, next).setup();
+        AuthActivity_ auth = Robolectric.buildActivity(AuthActivity_.class, next).setup().get();
+        // The README's start command runs this test: it shows where the launcher lands.
+        System.out.println("Landed on " + auth.getClass().getSimpleName() + " showing "
+                + auth.getSupportFragmentManager().findFragmentById(R.id.flContent).getClass().getSimpleName());
     }
 }
