@@ -104,10 +104,25 @@ public class Server {
         return new ArrayList<>(outbox);
     }
 
+    /** The push tokens a user's devices registered (POST session/gcm/). */
+    public synchronized Set<String> pushTokens(long userId) {
+        return new HashSet<>(users.get(userId).pushTokens);
+    }
+
     /** Publishes a release on the update source. */
     public synchronized void publishAppVersion(int versionCode, String version, boolean mandatory, String changelog) {
         appVersion = m("version_code", versionCode, "version", version, "mandatory", mandatory,
                 "download_url", "app/auction-" + versionCode + ".apk", "changelog", changelog);
+    }
+
+    /** Moves the time timezone/ reports by that many seconds, as a device clock that far off would see it. */
+    public synchronized void skewClock(long seconds) {
+        clockSkew = seconds;
+    }
+
+    /** Until that time (epoch seconds) no auction runs: the auction list is empty and names it as the next start. */
+    public synchronized void setNextAuctionStart(long epochSeconds) {
+        nextAuctionStart = epochSeconds;
     }
 
     public static class Mail {
@@ -135,7 +150,7 @@ public class Server {
         Map<String, String> social = new HashMap<>();
         LinkedHashSet<Long> favorites = new LinkedHashSet<>();
         Map<String, Object> yellowCard;
-        transient long lastSeen;
+        transient long lastSeen, yellowCardTill;
         transient String resetCode, confirmCode;
         transient Set<String> pushTokens = new HashSet<>();
     }
@@ -243,6 +258,8 @@ public class Server {
     private final Set<Long> categoryIds = new HashSet<>();
     private final List<Mail> outbox = new ArrayList<>();
     private Map<String, Object> appVersion;
+    private long nextAuctionStart;
+    private long clockSkew;
     private long seq = 1000, messagesVersion = 1;
 
     private Server(String brokerUri) throws IOException {
@@ -255,6 +272,7 @@ public class Server {
         long now = now();
         for (User u : seed.users) {
             users.put(u.id, u);
+            if (u.yellowCard != null) u.yellowCardTill = now + ((Number) u.yellowCard.get("days")).longValue() * 86400;
             if (u.avatarColor != null) u.avatar = picture("avatar-" + u.id + ".png", u.avatarColor);
             for (Map.Entry<String, String> e : u.social.entrySet()) socialLinks.put(e.getKey() + ":" + e.getValue(), u.id);
         }
@@ -543,7 +561,7 @@ public class Server {
     // ---------------------------------------------------------------------------------- routes
 
     private void routes() {
-        on("GET", "timezone/", false, r -> m("timestamp", now(), "timezone", seed.timezone));
+        on("GET", "timezone/", false, r -> m("timestamp", now() + clockSkew, "timezone", seed.timezone));
         on("GET", "app/version/", false, r -> {
             Map<String, Object> v = new LinkedHashMap<>(appVersion);
             v.put("download_url", abs(r.domain, (String) v.get("download_url")));
@@ -587,6 +605,7 @@ public class Server {
 
         // auction
         on("GET", "auction/", true, r -> {
+            if (nextAuctionStart > now()) return m("lots", new ArrayList<>(), "is_last_block", true, "start", nextAuctionStart, "hide_sort_menu", false);
             List<Lot> list = listed(r);
             int from = 0;
             Lot last = lots.get(r.l("last_id"));
@@ -915,7 +934,7 @@ public class Server {
         long now = now(), tag = r.l("tag");
         Set<String> genders = csv(r.s("gender")), sizes = csv(r.s("sizes"));
         return lots.values().stream()
-                .filter(l -> l.timeEnd > now)
+                .filter(l -> l.timeStart <= now && l.timeEnd > now)
                 .filter(l -> tag <= 0 || l.cat1 == tag || l.cat2 == tag || l.cat3 == tag)
                 .filter(l -> r.s("new") == null || l.isNew != null && l.isNew == r.i("new"))
                 .filter(l -> genders.isEmpty() || !Collections.disjoint(genders, csv(l.gender)))
@@ -975,7 +994,7 @@ public class Server {
                         "author_online", online(a), "opinion_count_positive", opinionCount(a, false),
                         "opinion_count_negative", opinionCount(a, true)),
                 "properties", m("new", l.isNew == null ? null : String.valueOf(l.isNew), "in_stock", "1", "brand", l.brand,
-                        "gender", l.gender, "size", String.join(",", sizeNames(l)), "color", l.color, "delivery", l.delivery));
+                        "gender", l.gender, "size", sizeNames(l).isEmpty() ? null : String.join(",", sizeNames(l)), "color", l.color, "delivery", l.delivery));
         Comment w = leader(l);
         if (w != null) {
             User u = users.get(w.authorId);
@@ -1308,7 +1327,7 @@ public class Server {
         List<Object> cards = new ArrayList<>();
         if (u.yellowCard != null) {
             cards.add(m("rules_url", abs(r.domain, seed.auction.get("auction_url").getAsString()),
-                    "till", now() + ((Number) u.yellowCard.get("days")).longValue() * 86400, "title", u.yellowCard.get("title")));
+                    "till", u.yellowCardTill, "title", u.yellowCard.get("title")));
         }
         boolean canAdd = u.id != r.user.id && !r.user.banned
                 && opinions.stream().noneMatch(o -> o.authorId == r.user.id && o.targetId == u.id);
