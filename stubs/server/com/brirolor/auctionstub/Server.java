@@ -1,8 +1,8 @@
 // Stand-in for the app's REST backend (KlumbaApi under /api/), and on the same port for the social
 // sign-in provider's OAuth authorize/token endpoints (/oauth/), the update source (/api/app/version/),
-// the LiqPay checkout page (/liqpay/checkout/) and the mail links (/confirm/). State lives in memory,
-// starts from seed.json and changes only through the calls; bids, comments, messages and order
-// changes are published to the MQTT broker.
+// the LiqPay checkout page (/liqpay/checkout/), the mail links (/confirm/) and the auction rules page.
+// State lives in memory, starts from seed.json and changes only through the calls; bids, comments,
+// messages and order changes are published to the MQTT broker.
 package com.brirolor.auctionstub;
 
 import com.brirolor.auction.service.MqttBusController;
@@ -454,6 +454,8 @@ public class Server {
                 else if (path.startsWith("/img/")) image(r, path);
                 else if (path.startsWith("/liqpay/checkout/")) checkout(r);
                 else if (path.startsWith("/confirm/")) confirm(r);
+                else if (path.equals("/" + seed.auction.get("auction_url").getAsString())) html(r, 200, "Правила аукциона",
+                        "<p>Лот размещается за комиссию по выбранному типу аукциона; выигрывает самая высокая ставка к концу торгов.</p>");
                 else send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Throwable t) {

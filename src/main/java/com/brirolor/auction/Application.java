@@ -246,7 +246,8 @@ public class Application extends android.app.Application {
             return;
         }
         updatesChecked = true;
-        final String updateUrl = getString(R.string.update_url);
+        // update_url is resolved against the API base URL, so a relative one follows that setting.
+        final String updateUrl = URI.create(CURRENT_API_BASE_URL).resolve(getString(R.string.update_url)).toString();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {

@@ -276,6 +276,8 @@ public class CreateLotActivity extends BaseRxActvity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishActivityAfterDialogClose = true;
+                    // The screen closes after the top-up dialog, not under it.
+                    ((Dialog) dialog).setOnDismissListener(null);
                     dialog.dismiss();
                     showAddFundsDialog();
                 }

@@ -121,7 +121,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
     @InstanceState
     long lastId = 0;
     /**
-     * The id of the first item in the most recent page, which the new-lot poll compares against. 0
+     * The id of the first item of the first page, which the new-lot poll compares against. 0
      * stops the poll loop on its next tick.
      */
     @InstanceState
@@ -437,12 +437,12 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
             getActivity().supportInvalidateOptionsMenu();
         }
 
-        // The first item's id becomes newestId and the last item's id becomes lastId. For a page
-        // with ids 105 to 86, polling asks for lots newer than 105 and the next page starts after
-        // 86.
+        // The first item of the first page (lastId still 0) becomes newestId and the last item's id
+        // becomes lastId. For a first page with ids 105 to 86, polling asks for lots newer than 105
+        // and the next page starts after 86.
         if (auctionItemsListData.auctionItems != null && auctionItemsListData.auctionItems.size() > 0) {
+            if (lastId == 0) newestId = auctionItemsListData.auctionItems.get(0).id;
             lastId = auctionItemsListData.auctionItems.get(auctionItemsListData.auctionItems.size() - 1).id;
-            newestId = auctionItemsListData.auctionItems.get(0).id;
             startNewLotChecking();
         } else {
             lastId = 0;
@@ -985,7 +985,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
                         Analytics.onBidMade(Integer.parseInt(bid), auctionId, true);
                         if (adapter != null) {
                             int fVisiblePos = ((LinearLayoutManager) rvList.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition();
-                            for (int i = fVisiblePos; i < 5; i++) {
+                            for (int i = fVisiblePos; i < fVisiblePos + 5; i++) {
                                 if (adapter.getItemId(i) == auctionId) {
                                     Timber.d("doOnSuccess: found changed item " + i);
                                     adapter.notifyItemChanged(i);

@@ -400,8 +400,8 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
 
 
         // Counts this thread's pending rows (_id<0). When none remain, the send button is
-        // re-enabled only if the compose field has text. While rows are pending, the button is
-        // left as it is. A null count is treated as zero.
+        // re-enabled only if the compose field has text and messaging is not banned. While rows
+        // are pending, the button is left as it is. A null count is treated as zero.
         buttonSubscribtion = dbClient.db()
                 .get()
                 .numberOfResults()
@@ -420,7 +420,7 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
                     public void call(Integer messagesCount) {
                         Log.d(TAG, "call() called with: messagesCount = [" + messagesCount + "]");
                         boolean zeroSendingMessages = messagesCount == null || messagesCount == 0;
-                        if(zeroSendingMessages) {
+                        if(zeroSendingMessages && !thread.isMessagingForbidden) {
                             if (bSendMessage != null && etMessage != null) {
                                 bSendMessage.setEnabled(etMessage.getText() != null && etMessage.getText().length() > 0);
                             }

@@ -18,7 +18,7 @@ import com.pushtorefresh.storio.sqlite.queries.Query;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.IOError;
+import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -205,7 +205,7 @@ public class SendImageMessageService extends AbstractIntentService {
         }
 
         // a cancelled upload drops the pending message and is reported as a success
-        if (throwable instanceof IOError && throwable.getMessage().contains("Canceled")) {
+        if (throwable instanceof IOException && throwable.getMessage().contains("Canceled")) {
             dbClient.db().delete().object(message).prepare().executeAsBlocking();
             onSuccess(message);
         } else {

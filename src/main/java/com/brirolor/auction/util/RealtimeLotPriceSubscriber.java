@@ -10,6 +10,7 @@ import com.brirolor.auction.adapter.AuctionItemDiffCallback;
 import com.brirolor.auction.adapter.basic.GenericCursorAdapter;
 import com.brirolor.auction.bus.EventLotPriceChanged;
 import com.brirolor.auction.service.MqttBusController_;
+import com.mikepenz.fastadapter.AbstractAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,8 +176,8 @@ public class RealtimeLotPriceSubscriber {
 
             for (int i = first; i <= last; i++) {
                 // Rows with no cursor item are skipped before their id is compared.
-                if (recyclerView.getAdapter() instanceof GenericCursorAdapter
-                        && ((GenericCursorAdapter) recyclerView.getAdapter()).getItem(i) != null
+                if (recyclerView.getAdapter() instanceof AbstractAdapter
+                        && ((AbstractAdapter) recyclerView.getAdapter()).getItem(i) != null
                         && recyclerView.getAdapter().getItemId(i) == eventLotPriceChanged.lotID) {
                     // The comments count is narrowed to int for the payload.
                     AuctionItemDiffCallback.ChangePayload payload = new AuctionItemDiffCallback.ChangePayload(eventLotPriceChanged.newPrice, (int) eventLotPriceChanged.commentsCount);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.github.scribejava.core.model.OAuth2AccessToken;
+import com.brirolor.auction.Application;
 import com.brirolor.auction.social.Social;
 import com.brirolor.auction.util.NetUtil;
 
@@ -162,7 +163,8 @@ public abstract class SocialAuthHelper {
             });
 
             Timber.d("loginWeb: load auth url %s", getAuthUrl());
-            webView.loadUrl(getAuthUrl());
+            // The providers' sign-in pages are answered under oauth/ on the API host.
+            webView.loadUrl(getAuthUrl().replaceFirst("^https://[^/]+/", Application.CURRENT_DOMAIN_URL + "oauth/"));
             return true;
         }
     }
