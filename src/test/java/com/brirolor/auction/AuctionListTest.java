@@ -1,11 +1,11 @@
 package com.brirolor.auction;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -131,11 +131,13 @@ public class AuctionListTest extends AppTest {
         select(filter, R.id.msSubCategory, "Верхняя одежда");
         select(filter, R.id.msCondition, "б/у");
         select(filter, R.id.msGender, "мальчику");
+        check(filter, "86");
         check(filter, "98");
         filter.findViewById(R.id.bApplyFilter).performClick();
 
-        List<Long> expected = serverIds("&tag=11&new=0&gender=1&sizes=98");
-        assertTrue(expected.size() > 0);
+        // each parameter narrows this list
+        List<Long> expected = serverIds("&tag=11&new=0&gender=1&sizes=86,98");
+        assertTrue(expected.size() > 1);
         waitFor("filtered list", () -> ids().equals(expected));
         assertTrue(toolbarTitle().startsWith("Верхняя одежда"));
 
@@ -209,7 +211,7 @@ public class AuctionListTest extends AppTest {
 
     @Test
     public void showsCountdownWhenNoAuctionRuns() throws Exception {
-        long start = System.currentTimeMillis() / 1000 + 3 * 3600 + 600;
+        long start = System.currentTimeMillis() / 1000 + 3 * 3600 + 10 * 60 + 30;
         own.setNextAuctionStart(start);
         try {
             openAuctionTab();
@@ -217,8 +219,9 @@ public class AuctionListTest extends AppTest {
             waitFor("no-auction overlay", () -> overlay.getVisibility() == View.VISIBLE
                     && toolbar().getMenu().findItem(R.id.menuAuctionSort) == null);
             String text = ((TextView) overlay.findViewById(R.id.tvText)).getText().toString();
-            assertTrue(text, text.startsWith("Сегодня аукциона нет. Следующий аукцион начнётся через "));
-            assertTrue(text, text.contains("3"));
+            assertEquals("Сегодня аукциона нет. Следующий аукцион начнётся через 3 часа 10 мин.", text);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.GONE, main.findViewById(R.id.fabSpeedDial).getVisibility());
         } finally {
             own.setNextAuctionStart(0);
         }
@@ -276,18 +279,18 @@ public class AuctionListTest extends AppTest {
         openAuctionTabWithLots();
         int position = firstNotOwnLot(6);
         AuctionItem row = lots().get(position);
-        ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         waitFor("row on screen", () -> row(row.id) != null);
 
         row(row.id).findViewById(R.id.bMakeBid).performClick();
         AlertDialog dialog = waitForBidDialog();
-        OtherUser seller = new OtherUser("olena@example.com", "olena123");
-        int bid = minBid(seller.lot(row.id));
+        OtherUser olena = new OtherUser("olena@example.com", "olena123");
+        int bid = minBid(olena.lot(row.id));
         assertEquals(String.valueOf(bid), ((EditText) dialog.findViewById(R.id.etBid)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("bid made", () -> "Ставка успешна".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(bid, seller.lot(row.id).get("current_price").getAsInt());
+        assertEquals(bid, olena.lot(row.id).get("current_price").getAsInt());
         waitFor("new price on the row", () -> row(row.id) != null
                 && text(row(row.id), R.id.tvCurrentPrice).equals(bid + " грн"));
     }

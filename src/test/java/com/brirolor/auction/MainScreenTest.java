@@ -60,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void debugLog() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
     private static KlumbaApi api() {
         return KlumbaApiClient_.getInstance_(RuntimeEnvironment.getApplication()).get();
     }
@@ -173,9 +178,10 @@ public class MainScreenTest extends AppTest {
         Application.setSessionToken(null);
         Application.setUserId(-1);
         MainActivity_ main = openMain();
-        long unreadThreads = api().getThreadsUnreadCount().toBlocking().value().getData().count;
-        assertTrue(unreadThreads > 0);
-        waitFor("messages badge", () -> String.valueOf(unreadThreads).equals(badge(main, R.id.menuBottomMessages)));
+        long[] unreadThreads = {-1};
+        api().getThreadsUnreadCount().subscribe(answer -> unreadThreads[0] = answer.getData().count, error -> { });
+        waitFor("unread count", () -> unreadThreads[0] > 0);
+        waitFor("messages badge", () -> String.valueOf(unreadThreads[0]).equals(badge(main, R.id.menuBottomMessages)));
         waitFor("events badge", () -> badge(main, R.id.menuBottomEvents) != null);
 
         // opening the events tab marks them read, and the badge goes

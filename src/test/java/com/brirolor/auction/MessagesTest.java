@@ -2,8 +2,10 @@ package com.brirolor.auction;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,13 +25,14 @@ import com.brirolor.auction.activity.CropActivity_;
 import com.brirolor.auction.activity.MainActivity;
 import com.brirolor.auction.activity.MainActivity_;
 import com.brirolor.auction.bus.EventMqttServiceCommand;
-import com.brirolor.auction.bus.EventSendingProgress;
 import com.brirolor.auction.activity.ProfileActivity_;
 import com.brirolor.auction.fragment.ConversationFragment;
 import com.brirolor.auction.fragment.ConversationsFragment;
 import com.brirolor.auction.network.KlumbaApiClient_;
 import com.brirolor.auction.network.model.UserInfo;
 import com.brirolor.auction.push.NotificationController;
+import com.brirolor.auction.push.SendImageMessageService;
+import com.brirolor.auction.push.SendImageMessageService_;
 import com.brirolor.auction.push.gcm.PushReceiverService;
 import com.brirolor.pushstub.PushStub;
 import com.pushtorefresh.storio.sqlite.queries.Query;
@@ -44,11 +47,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -64,6 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -562,41 +568,61 @@ public class MessagesTest extends AppTest {
         assertEquals("Тихо", dbClient().getMessage(9011).text);
     }
 
-    // J59, J64: a picked photo is cropped and uploaded with progress; a second upload is cancelled;
-    // the sent photo opens full screen
+    // J59, J64: a picked photo is cropped and uploaded under a progress dialog and opens full screen;
+    // a second upload is cancelled from the dialog while the backend holds it
     @Test
-    public void sendPhotoWithProgressAndCancel() throws Exception {
+    public void sendPhotoViewItAndCancelAnother() throws Exception {
         signIn("svitlana@example.com", "svitlana123");
         ConversationActivity_ chat = openChat(13);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<Long> progress = new ArrayList<>();
-        Object progressListener = new Object() {
-            public void onEvent(EventSendingProgress p) {
-                progress.add(p.progress);
-                System.out.println("PROGRESS " + p.progress + "/" + p.total);
-            }
-        };
-        EventBus.getDefault().register(progressListener);
         pickAndCrop(chat);
-        waitFor("photo sent", () -> dbClient().getMessage(-1) == null && serverMessages(buyer(13), 13).contains("/img/users/messages/"));
-        System.out.println("PROGRESS COUNT " + progress.size());
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertTrue(upload instanceof ProgressDialog && upload.isShowing());
+        waitFor("photo sent", () -> !upload.isShowing() && dbClient().getMessage(-1) == null && rows(chat()).size() == 2);
+        assertTrue(serverMessages(buyer(13), 13).contains("/img/users/messages/"));
+        rows(chat()).get(0).findViewById(R.id.ivImageClickable).performClick();
+        waitFor("full screen", () -> chat.getSupportFragmentManager().findFragmentByTag("LargeImagePagerFragment") != null);
+
+        chat.onBackPressed();
+        EventBus.getDefault().register(new Object() { public void onEvent(com.brirolor.auction.bus.EventMessageSended e) { System.out.println("SENDED " + e); if (e.throwable != null) e.throwable.printStackTrace(System.out); } });
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        pickAndCrop(chat);
+        Intent dbg = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        System.out.println("TAKEN " + dbg + " " + dbg.getExtras());
+        IntentServiceController<SendImageMessageService_> service = Robolectric.buildIntentService(SendImageMessageService_.class, dbg).create();
+        Field listener = SendImageMessageService.class.getDeclaredField("eventCancelUploadListener");
+        Field call = listener.getType().getDeclaredField("call");
+        listener.setAccessible(true);
+        call.setAccessible(true);
+        Callable<Object> uploading = () -> call.get(listener.get(service.get()));
+        synchronized (server()) {
+            service.startCommand(0, 1);
+            long t0 = System.currentTimeMillis();
+            waitFor("upload under way", () -> { if (System.currentTimeMillis() - t0 > 4000 && System.currentTimeMillis() - t0 < 4100) { Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName() + " " + t.getState()); for (StackTraceElement e : st) System.out.println("    " + e); }); } return uploading.call() != null; });
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        waitFor("upload ended", () -> uploading.call() == null && !ShadowDialog.getLatestDialog().isShowing());
+        service.destroy();
+        assertEquals(null, dbClient().getMessage(-1));
+        for (View row : rows(chat())) {
+            assertTrue(row.findViewById(R.id.bErrorResend) == null || !row.findViewById(R.id.bErrorResend).isShown());
+        }
     }
 
+    /** The system's picker answers with a document, and the app's cropper crops it. */
     void pickAndCrop(ConversationActivity_ chat) throws Exception {
         chat.findViewById(R.id.bAddPhoto).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(chat).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + System.nanoTime());
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A13");
         shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
         shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(CropActivity_.class.getName(), crop.intent.getComponent().getClassName());
-        CropActivity_ cropper = Robolectric.buildActivity(CropActivity_.class, crop.intent).setup().get();
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        cropper.findViewById(R.id.fabCrop).performClick();
-        File f = (File) shadowOf(cropper).getResultIntent().getSerializableExtra("result_path");
-        System.out.println("CROPPED " + f + " " + f.length() + " picked " + photo().length);
-        shadowOf(chat).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<CropActivity_> cropper = Robolectric.buildActivity(CropActivity_.class, crop.intent).setup();
+        cropper.get().findViewById(R.id.fabCrop).performClick();
+        File cropped = (File) shadowOf(cropper.get()).getResultIntent().getSerializableExtra(CropActivity_.RESULT_FILE_KEY);
+        assertEquals("brirolorCropped.jpg", cropped.getName());
+        shadowOf(chat).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
     }
 
     /** A noisy JPEG, as a camera would give: big enough to upload in many chunks. */

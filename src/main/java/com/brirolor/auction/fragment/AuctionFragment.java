@@ -663,7 +663,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
 
     void updateFabVisibility() {
         if (fabSpeedDial != null && isAdded()) {
-            if (isCurrentlyVisible()) {
+            if (isCurrentlyVisible() && isAuctionActive()) {
                 fabSpeedDial.show();
                 Timber.d("updateFabVisibility: fab showed");
             } else {
