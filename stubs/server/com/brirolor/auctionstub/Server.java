@@ -998,12 +998,15 @@ public class Server {
                 "properties", m("new", l.isNew == null ? null : String.valueOf(l.isNew), "in_stock", "1", "brand", l.brand,
                         "gender", l.gender, "size", sizeNames(l).isEmpty() ? null : String.join(",", sizeNames(l)), "color", l.color, "delivery", l.delivery));
         Comment w = leader(l);
-        if (w != null) {
+        if (w != null && l.timeEnd <= now()) {
             User u = users.get(w.authorId);
             j.put("winner", m("author_name", u.name, "author_id", u.id, "author_url", userUrl(r, u),
                     "author_avatar", avatar(r, u), "author_online", online(u), "price", String.valueOf(w.amount)));
         }
-        if (withComments) j.put("comments", commentsJson(r, l, null));
+        if (withComments) {
+            List<Object> all = commentsJson(r, l, null);
+            j.put("comments", all.subList(Math.max(0, all.size() - 5), all.size()));
+        }
         return j;
     }
 

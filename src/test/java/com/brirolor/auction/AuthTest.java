@@ -3,6 +3,7 @@ package com.brirolor.auction;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -49,7 +50,7 @@ public abstract class AuthTest extends AppTest {
     protected static Intent launch(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (link != null) {
-            intent.setData(android.net.Uri.parse(link));
+            intent.setData(Uri.parse(link));
         }
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).create().get();
         return shadowOf(start).getNextStartedActivity();

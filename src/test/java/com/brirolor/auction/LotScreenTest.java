@@ -22,11 +22,14 @@ import com.brirolor.auction.activity.LotActivity_;
 import com.brirolor.auction.activity.MainActivity_;
 import com.brirolor.auction.activity.ProfileActivity_;
 import com.brirolor.auction.activity.StartActivity;
+import com.brirolor.auction.adapter.CommentsAdapter;
 import com.brirolor.auction.db.KlumbaDBClient_;
 import com.brirolor.auction.fragment.LargeImagePagerFragment;
+import com.brirolor.auction.fragment.LotFragment;
 import com.brirolor.auction.network.KlumbaApiClient_;
 import com.brirolor.auction.network.model.AuctionItem;
 import com.brirolor.auction.network.model.UserInfo;
+import com.brirolor.auction.push.gcm.PushReceiverService;
 import com.brirolor.pushstub.PushStub;
 import com.daimajia.slider.library.SliderLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -62,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotScreenTest extends AppTest {
 
     private LotActivity_ act;
+
+    @org.junit.Before public void dbg() { try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/t7/shadowlog.txt", true), true); } catch (Exception e) { } timber.log.Timber.uprootAll(); timber.log.Timber.plant(new timber.log.Timber.DebugTree()); }
 
     // ------------------------------------------------------------------ J34, J35
 
@@ -122,7 +127,7 @@ public class LotScreenTest extends AppTest {
 
     @Test
     public void commentsShowTheLatestAndLoadAll() throws Exception {
-        while (comments(3).size() < 7) {
+        for (int i = 0; i < 10 && comments(3).size() < 7; i++) {
             asUser("olena@example.com", "olena123", "POST", "auction/3/comments/", "parent_id=0&is_comment=true&text=" + enc("Вопрос " + System.nanoTime()));
         }
         signIn("ivan@example.com", "ivan123");
@@ -210,6 +215,8 @@ public class LotScreenTest extends AppTest {
     @Test
     public void newCommentsArriveLive() throws Exception {
         signIn("ivan@example.com", "ivan123");
+        // Starting the app signed in connects it to the broker.
+        Robolectric.buildActivity(StartActivity.class).create();
         open(18);
         List<String> sent = new ArrayList<>();
         // The first comments may come before the app's subscription reaches the broker.
@@ -231,9 +238,11 @@ public class LotScreenTest extends AppTest {
     public void endedLotAsksForTheWinner() throws Exception {
         signIn("ivan@example.com", "ivan123");
         // A row cached while the lot was running: it has ended since, with no winner known yet.
-        AuctionItem cached = KlumbaApiClient_.getInstance_(app()).get().getAuctionItem(26).toBlocking().value().getData().auctionItem;
-        cached.winnerName = null;
-        KlumbaDBClient_.getInstance_(app()).db().put().object(cached).prepare().executeAsBlocking();
+        AuctionItem[] cached = new AuctionItem[1];
+        KlumbaApiClient_.getInstance_(app()).get().getAuctionItem(26).subscribe(a -> cached[0] = a.getData().auctionItem, e -> { });
+        waitFor("lot 26", () -> cached[0] != null);
+        cached[0].winnerName = null;
+        KlumbaDBClient_.getInstance_(app()).db().put().object(cached[0]).prepare().executeAsBlocking();
         open(26);
         waitFor("winner", () -> act.findViewById(R.id.cvWinner).getVisibility() == View.VISIBLE);
         assertEquals("Иван Петренко", text(R.id.tvWinnerName));
@@ -371,11 +380,9 @@ public class LotScreenTest extends AppTest {
         signIn("ivan@example.com", "ivan123");
         open(6);
         android.app.NotificationManager nm = (android.app.NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
-        PushStub.deliver(act, Map.of("events", eventJson(900001, 6)));
-        runStartedServices();
+        push(eventJson(900001, 6));
         assertEquals(0, shadowOf(nm).size());
-        PushStub.deliver(act, Map.of("events", eventJson(900002, 8)));
-        runStartedServices();
+        push(eventJson(900002, 8));
         assertEquals(1, shadowOf(nm).size());
     }
 
@@ -411,10 +418,10 @@ public class LotScreenTest extends AppTest {
         return texts;
     }
 
-    private boolean hasPlaceholder() {
-        RecyclerView list = ((SuperRecyclerView) act.findViewById(R.id.list)).getRecyclerView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemId(i) == -1) {
+    private boolean hasPlaceholder() throws Exception {
+        CommentsAdapter comments = (CommentsAdapter) field(act.getSupportFragmentManager().findFragmentByTag(LotFragment.TAG), "adapter");
+        for (int i = 0; i < comments.size(); i++) {
+            if (comments.get(i).id == -1) {
                 return true;
             }
         }
@@ -435,6 +442,14 @@ public class LotScreenTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** A data message handed to the push stand-in, run by the service the manifest routes it to. */
+    private static void push(String events) {
+        PushStub.deliver(app(), Map.of("events", events));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushReceiverService.class.getName(), app().getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        Robolectric.buildIntentService(PushReceiverService.class, intent).create().handleIntent();
     }
 
     private static String eventJson(long id, long lotId) {

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -32,8 +34,10 @@ import com.brirolor.auction.network.KlumbaApi;
 import com.brirolor.auction.network.KlumbaApiClient_;
 import com.brirolor.auction.network.model.ConversationThread;
 import com.brirolor.auction.network.model.Event;
+import com.brirolor.auction.payment.LiqpaymentService_;
 import com.brirolor.auction.util.SettingsController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,19 +63,31 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen (J15–J23, J95–J98): tabs, badges, drawer, extras, update and clock prompts, errors. */
 public class MainScreenTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity_> controller;
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** Destroying the screen drops its requests still under way, so none answers into the next test. */
+    @After
+    public void closeMain() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static KlumbaApi api() {
         return KlumbaApiClient_.getInstance_(RuntimeEnvironment.getApplication()).get();
     }
 
+    /** signIn returns once the token is stored; the user id is stored just after it. */
+    private static void signInAs(String email, String password, long userId) throws Exception {
+        Application.setSessionToken(null);
+        Application.setUserId(-1);
+        signIn(email, password);
+        waitFor("user id " + userId, () -> Application.getUserId_2() == userId);
+    }
+
     /** Signs in as ivan and opens the main screen as StartActivity routes to it. */
     private MainActivity_ openMain() throws Exception {
-        signIn("ivan@example.com", "ivan123");
+        signInAs("ivan@example.com", "ivan123", 1);
         return open(startActivityRoute(new Intent(app, StartActivity.class)));
     }
 
@@ -82,18 +98,18 @@ public class MainScreenTest extends AppTest {
         return next;
     }
 
-    private static MainActivity_ open(Intent intent) {
-        return Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+    private MainActivity_ open(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
+        return controller.get();
     }
 
-    /** Waits for the next started activity of that class, skipping others. */
-    private Intent started(Class<?> cls) throws Exception {
+    /** Waits for the next started activity of that class (Intent.class: one without a component), skipping others. */
+    private static Intent started(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(cls.getSimpleName() + " started", () -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())
-                        || next.getComponent() == null && cls == Intent.class) {
+                if (next.getComponent() == null ? cls == Intent.class : next.getComponent().getClassName().equals(cls.getName())) {
                     found[0] = next;
                     return true;
                 }
@@ -107,10 +123,10 @@ public class MainScreenTest extends AppTest {
         ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(itemId, 0);
     }
 
-    private static Dialog waitForDialog(String message) throws Exception {
+    private static AlertDialog waitForDialog(String message) throws Exception {
         waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(dialogMessage(ShadowDialog.getLatestDialog())));
-        return ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String dialogMessage(Dialog dialog) {
@@ -129,15 +145,16 @@ public class MainScreenTest extends AppTest {
         return into;
     }
 
+    /** The text the badge provider holds for the item, null when it shows no badge. */
     @SuppressWarnings("unchecked")
     private static String badge(MainActivity_ main, int itemId) throws Exception {
         TextBadgeProvider provider = (TextBadgeProvider) ((BottomNavigation) main.findViewById(R.id.bottomNavigation)).getBadgeProvider();
         Field sparse = TextBadgeProvider.class.getDeclaredField("sparse");
         sparse.setAccessible(true);
-        return ((android.support.v4.util.SparseArrayCompat<String>) sparse.get(provider)).get(itemId);
+        return ((SparseArrayCompat<String>) sparse.get(provider)).get(itemId);
     }
 
-    /** The HTTP status the stand-in answers to an authorized request with that session. */
+    /** The HTTP status the stand-in answers to a request made with that session. */
     private static int status(String method, String path, String token, long userId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
@@ -146,6 +163,10 @@ public class MainScreenTest extends AppTest {
         int code = connection.getResponseCode();
         connection.disconnect();
         return code;
+    }
+
+    private static String balance() throws Exception {
+        return api().getUserBalance(1).execute().body().getData().balance;
     }
 
     @Test
@@ -172,11 +193,9 @@ public class MainScreenTest extends AppTest {
     @Test
     public void unreadMessagesAndEventsShowAsBadges() throws Exception {
         // olena writes to ivan and comments on his lot: an unread thread and an unread event for him
-        signIn("olena@example.com", "olena123");
+        signInAs("olena@example.com", "olena123", 2);
         api().sendMessage(1L, "Здравствуйте!").execute();
         api().sendComment(2, 0, "Какой рост?", true).execute();
-        Application.setSessionToken(null);
-        Application.setUserId(-1);
         MainActivity_ main = openMain();
         long[] unreadThreads = {-1};
         api().getThreadsUnreadCount().subscribe(answer -> unreadThreads[0] = answer.getData().count, error -> { });
@@ -185,16 +204,16 @@ public class MainScreenTest extends AppTest {
         waitFor("events badge", () -> badge(main, R.id.menuBottomEvents) != null);
 
         // opening the events tab marks them read, and the badge goes
-        main.setCurrentPage(2);
+        main.findViewById(R.id.menuBottomEvents).performClick();
         waitFor("events badge cleared", () -> badge(main, R.id.menuBottomEvents) == null);
     }
 
     @Test
     public void drawerShowsBalance() throws Exception {
         MainActivity_ main = openMain();
-        String balance = api().getUserBalance(1).execute().body().getData().balance;
+        String balance = balance();
         TextView tvBalance = (TextView) main.findViewById(R.id.tvUserBalanceSide);
-        ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START);
+        ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
         waitFor("balance", () -> (balance + " грн").equals(tvBalance.getText().toString()));
         assertEquals(View.VISIBLE, tvBalance.getVisibility());
     }
@@ -202,25 +221,25 @@ public class MainScreenTest extends AppTest {
     @Test
     public void addFundsOpensCheckoutAndStaysUnpaid() throws Exception {
         MainActivity_ main = openMain();
-        String balance = api().getUserBalance(1).execute().body().getData().balance;
+        String balance = balance();
         clickDrawerItem(main, R.id.side_add_funds);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof EditText) fields.add((EditText) v);
+        for (View field : dialog.getWindow().getDecorView().getTouchables()) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText("100");
+            }
         }
-        fields.get(0).setText("100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent checkout = started(Intent.class);
         assertEquals(Intent.ACTION_VIEW, checkout.getAction());
         assertTrue(checkout.getDataString(), checkout.getDataString().startsWith(server().baseUrl().replace("api/", "liqpay/checkout/")));
         // LiqpaymentService (run by waitFor) tracks the order; the billing stand-in never reports it paid
-        com.brirolor.auction.payment.LiqpaymentService_.intent(app).onCheckCurrentPayment().start();
+        LiqpaymentService_.intent(app).onCheckCurrentPayment().start();
         runStartedServices();
         Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(null, -5);
         assertEquals("Ожидаем подтверждения вашего платежа от банка", shadowOf(progress).getContentText().toString());
-        assertEquals(balance, api().getUserBalance(1).execute().body().getData().balance);
+        assertEquals(balance, balance());
     }
 
     @Test
@@ -278,10 +297,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void expiredSessionLogsOut() throws Exception {
-        signIn("ivan@example.com", "ivan123");
-        // the session ends on the server (as from another device); the app still holds it
+        signInAs("ivan@example.com", "ivan123", 1);
+        // the session ends on the server (as from another device) while the app still holds it
         String token = Application.getSessionToken();
         assertEquals(200, status("DELETE", "session/?token=" + token, token, 1));
+        // the tabs' requests answer HTTP 401 with error 1007
         open(startActivityRoute(new Intent(app, StartActivity.class)));
         started(AuthActivity_.class);
         assertNull(Application.getSessionToken());
@@ -289,11 +309,10 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void extrasOpenThreadTabOrLot() throws Exception {
-        signIn("ivan@example.com", "ivan123");
+        signInAs("ivan@example.com", "ivan123", 1);
         // a deep link to a thread, through StartActivity
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/?page=messages&tid=1"), app, StartActivity.class);
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, startActivityRoute(link)).setup();
-        MainActivity_ main = controller.get();
+        MainActivity_ main = open(startActivityRoute(link));
         ConversationThread thread = started(ConversationActivity_.class).getParcelableExtra("thread");
         assertEquals(1, thread.id);
 
@@ -308,38 +327,37 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void showMyLotsAfterPublishing() throws Exception {
-        signIn("ivan@example.com", "ivan123");
-        // the lot screen was opened from the main screen, which takes the extras as a new intent
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class,
-                startActivityRoute(new Intent(app, StartActivity.class))).setup();
-        MainActivity_ main = controller.get();
+        // the create-lot screen was opened from the main screen, which takes its extras as a new intent
+        MainActivity_ main = openMain();
         waitFor("auction tab", () -> main.getFAB().getVisibility() == View.VISIBLE);
         controller.newIntent(MainActivity_.intent(app).showMyLotExtra(true).refreshMyLotExtra(true)
                 .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).get());
         waitFor("my lots tab", () -> main.getCurrentPage() == 3);
         waitFor("my lots switch", () -> main.findViewById(R.id.swBidsLotsSwitch) != null
                 && ((SwitchCompat) main.findViewById(R.id.swBidsLotsSwitch)).isChecked());
-        View list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyBidsFragment) list = f.getView();
+        View myBids = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyBidsFragment) {
+                myBids = fragment.getView();
+            }
         }
-        View myLots = list;
-        waitFor("my lot listed", () -> texts(myLots, new ArrayList<>()).contains("Комбинезон демисезонный"));
+        View list = myBids;
+        waitFor("my lot listed", () -> texts(list, new ArrayList<>()).contains("Комбинезон демисезонный"));
         assertEquals(View.VISIBLE, main.getFAB().getVisibility());
     }
 
     @Test
     public void updatePrompt() throws Exception {
-        server().publishAppVersion(2, "2.0", false, "Новое");
+        server().publishAppVersion(51, "1.1", false, "Новое");
         try {
-            MainActivity_ main = openMain();
-            AlertDialog dialog = (AlertDialog) waitForDialog("Доступна новая версия приложения");
+            openMain();
+            AlertDialog dialog = waitForDialog("Доступна новая версия приложения");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent download = started(Intent.class);
             assertEquals(Intent.ACTION_VIEW, download.getAction());
-            assertEquals(server().baseUrl().replace("api/", "app/auction-2.apk"), download.getDataString());
+            assertEquals(server().baseUrl().replace("api/", "app/auction-51.apk"), download.getDataString());
         } finally {
-            server().publishAppVersion(1, "1.0", false, "Текущая версия");
+            server().publishAppVersion(50, "1.0", false, "Текущая версия");
         }
     }
 
@@ -347,10 +365,12 @@ public class MainScreenTest extends AppTest {
     public void wrongClockPrompt() throws Exception {
         server().skewClock(3600);
         try {
-            MainActivity_ main = openMain();
-            AlertDialog dialog = (AlertDialog) waitForDialog("На Вашем устройстве не верно настроены часы. Перейдите в настройки и выставьте верное время - это важно для корректной работы приложения. \n Часовой пояс в Украине 'Восточноевропейское время (UTC+02:00)' ");
+            openMain();
+            AlertDialog dialog = waitForDialog("На Вашем устройстве не верно настроены часы. Перейдите в настройки и выставьте "
+                    + "верное время - это важно для корректной работы приложения. \n Часовой пояс в Украине "
+                    + "'Восточноевропейское время (UTC+02:00)' ");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, started(Intent.class).getAction());
+            assertEquals(Settings.ACTION_DATE_SETTINGS, started(Intent.class).getAction());
         } finally {
             server().skewClock(0);
         }
@@ -358,10 +378,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void errorDialogsOneAtATime() throws Exception {
-        signIn("ivan@example.com", "ivan123");
+        signInAs("ivan@example.com", "ivan123", 1);
         // threads 3 and 999 are not ivan's: each open ends in the server's error
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class,
-                MainActivity_.intent(app).threadId(3).get()).setup();
+        open(MainActivity_.intent(app).threadId(3).get());
         Dialog first = waitForDialog("Диалог не найден");
         controller.newIntent(MainActivity_.intent(app).threadId(999).get());
         waitFor("second error", () -> ShadowDialog.getLatestDialog() != first);

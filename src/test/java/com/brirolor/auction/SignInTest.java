@@ -59,6 +59,7 @@ public class SignInTest extends AuthTest {
     @Test
     public void launchOpensMainWhenSignedInAndThreadFromMessagesLink() throws Exception {
         signIn("ivan@example.com", "ivan123");
+        waitFor("user id", () -> Application.getUserId_2() == 1);
         assertEquals(MainActivity_.class.getName(), launch(null).getComponent().getClassName());
 
         Intent thread = launch("http://127.0.0.1/?page=messages&tid=7");
@@ -153,7 +154,7 @@ public class SignInTest extends AuthTest {
         waitFor("login screen", () -> shown(reset) instanceof LoginFragment_);
         assertEquals(reset.getString(R.string.auth_pasword_changed), ShadowToast.getTextOfLatestToast());
         signIn("taras@example.com", "taras456");
-        assertEquals(6, Application.getUserId_2());
+        waitFor("signed in with the new password", () -> Application.getUserId_2() == 6);
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.brirolor.auction.util.CommonUtils;
 import com.brirolor.auction.util.Dialogs;
 import com.brirolor.auction.util.LiqpayHelper;
 import com.brirolor.auction.util.imge.CircleTransform;
+import com.pushtorefresh.storio.sqlite.Changes;
 
 import io.github.yavski.fabspeeddial.FabSpeedDial;
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
@@ -51,6 +52,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 import timber.log.Timber;
@@ -148,6 +151,17 @@ public class MainActivity extends BaseRxActvity implements Interfaces.TabActivit
                 }
             }
         });
+
+        // The events tab saves what it loads into the event table; the badge follows that table.
+        dbClient.db().observeChangesInTable("event")
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Changes>bindSingleUntilDestroyEvent())
+                .subscribe(new Action1<Changes>() {
+                    @Override
+                    public void call(Changes changes) {
+                        updateEventsBadge();
+                    }
+                });
 
         if (tvUserNameSide != null) {
             tvUserNameSide.setText(Application.getUserName());

@@ -109,9 +109,9 @@ public class LargeImagePagerFragment extends AnalyticsFragment {
     private void saveUrlToGallery(String url) {
         int hasWritePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
-            // When the system reports no rationale is needed, an explanation dialog is shown
-            // first. The request is made only on OK; Cancel leaves without asking.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // When the system asks for a rationale (the user refused before), an explanation
+            // dialog is shown first. The request is made only on OK; Cancel leaves without asking.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1024,9 +1024,10 @@ public class LotFragment extends EventBaseFragment {
                 if (eventCommentSended.throwable != null) {
                     BasicError error = NetworkErrorHandler.getFirstError(eventCommentSended.throwable);
                     // For error codes 1003 and 1002 the server message is shown and the
-                    // placeholder is removed. Other errors go to the generic handler and the
-                    // placeholder stays, marked as failed.
-                    if (error.code == 1003 || error.code == 1002) {
+                    // placeholder is removed. Other errors (and failures with no server error, such
+                    // as an IOException) go to the generic handler and the placeholder stays,
+                    // marked as failed.
+                    if (error != null && (error.code == 1003 || error.code == 1002)) {
                         deleteComment = true;
                         ((Interfaces.NetworkErrorDisplayActivity) getActivity()).showError(error.message, error.code);
                     } else {

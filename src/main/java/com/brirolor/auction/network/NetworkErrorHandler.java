@@ -67,8 +67,8 @@ public class NetworkErrorHandler {
 	    }
 
 		/**
-		 * Returns null for anything that is not an HttpException, and also when the HttpException
-		 * carries no response.
+		 * The response of an HttpException or of a Server200Exception built from one; null for
+		 * anything else, and also when the exception carries no response.
 		 */
 		public static Response<?> getResponce(Throwable e){
 			 Response<?> response = null;
@@ -79,6 +79,8 @@ public class NetworkErrorHandler {
 		    		HttpException he = (HttpException)e;
 		    		
 		    		response = he.response();
+		    		} else if (e instanceof Server200Exception) {
+		    		response = ((Server200Exception) e).response;
 		    		}
 			   return response;
 		 }
@@ -96,9 +98,9 @@ public class NetworkErrorHandler {
 			 if (response != null && response.errorBody() != null) {
                  try {
 
-                     // An OkHttp body can be read only once, so call this at most once per
-                     // response.
-                     String ansStr = response.errorBody().string();
+                     // Read from a copy of the buffered body (Retrofit buffers error bodies), so
+                     // the same response can be read again by the handler.
+                     String ansStr = response.errorBody().source().buffer().clone().readUtf8();
                      
                      GenericAnswer<?> answer = LoganSquare.parse(ansStr, new ParameterizedType<GenericAnswer<?>>() {
                      });

@@ -59,7 +59,7 @@ public class SendImageMessageService extends AbstractIntentService {
      */
     EventCancelUploadListener eventCancelUploadListener = new EventCancelUploadListener();
 
-    static class EventCancelUploadListener {
+    public static class EventCancelUploadListener {
 
         private Call<?> call;
 
