@@ -255,8 +255,10 @@ public class LotScreenTest extends AppTest {
 
     @Test
     public void photoPagerOpensAndSavesThePhoto() throws Exception {
+        System.out.println("DBG start t=" + System.currentTimeMillis());
         signIn("ivan@example.com", "ivan123");
         open(24);
+        System.out.println("DBG opened t=" + System.currentTimeMillis());
         SliderLayout slider = (SliderLayout) act.findViewById(R.id.slider);
         slider.getViewPager().setCurrentItem(1);
         waitFor("second slide", () -> slider.getViewPager().getChildCount() > 1);
@@ -273,7 +275,9 @@ public class LotScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         pager.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
-        waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast()));
+        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast());
+        try { waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast())); } finally {
+        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast()); }
         assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
 

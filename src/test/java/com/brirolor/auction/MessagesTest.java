@@ -41,6 +41,7 @@ import com.brirolor.auction.push.SendImageMessageService;
 import com.brirolor.auction.push.SendImageMessageService_;
 import com.brirolor.auction.push.gcm.PushReceiverService;
 import com.brirolor.auction.service.MqttBusController_;
+import com.brirolor.auction.util.DateUtil;
 import com.brirolor.pushstub.PushStub;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.pushtorefresh.storio.sqlite.queries.Query;
@@ -578,26 +579,35 @@ public class MessagesTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void pushAll(long messageId, long thread, int orderStatus) throws Exception {
+    static String bidEvent(long id, long date) {
+        return "[{\"id\": " + id + ", \"class\": \"auction\", \"action\": \"newBid\", \"object_id\": 3, \"thread_id\": -1, "
+                + "\"text\": \"Новая ставка на ваш лот\", \"date\": " + date + "}]";
+    }
+
+    static void pushAll(long messageId, long thread, int orderStatus, long eventDate) throws Exception {
         push("messages", "[{\"id\": " + messageId + ", \"thread_id\": " + thread + ", \"user_id\": " + thread
                 + ", \"text\": \"Пуш-сообщение\", \"date\": " + NOW + ", \"author_name\": \"Покупатель " + thread + "\"}]",
                 "prev_message_id", String.valueOf(100 + thread));
         push("orders", "[{\"id\": " + (messageId + 1) + ", \"thread_id\": " + (thread + 1) + ", \"object_id\": 826, \"status\": "
                 + orderStatus + ", \"date\": " + NOW + ", \"title\": \"Коляска\"}]", "thread_id", String.valueOf(thread + 1));
-        push("events", "[{\"id\": " + (messageId + 2) + ", \"class\": \"auction\", \"action\": \"newBid\", \"object_id\": 3, "
-                + "\"thread_id\": -1, \"text\": \"Новая ставка на ваш лот\", \"date\": " + NOW + "}]");
+        push("events", bidEvent(messageId + 2, eventDate));
     }
 
-    // GAPS-CORE 40, 42-44: a pushed message, order change, event and custom notice each notify
+    // GAPS-CORE 40, 42-44: a pushed message, order change, event and custom notice each notify;
+    // a later event of the same kind that day joins the stored one
     @Test
     public void pushesBecomeNotifications() throws Exception {
-        pushAll(9001, 25, 10);
+        long day = DateUtil.getStartOfDay(System.currentTimeMillis()) / 1000;
+        pushAll(9001, 25, 10, day + 3600);
         push("notification", "[{\"action\": 1, \"title\": \"Скидки\", \"text\": \"Только сегодня\"}]");
         assertEquals("Пуш-сообщение", notification(NotificationController.NOTIF_ID_MESSAGE, Notification.EXTRA_TEXT));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_order_accepted),
                 notification(26, Notification.EXTRA_TITLE));
         assertEquals("Новая ставка на ваш лот", notification(NotificationController.NOTIF_ID_EVENT, Notification.EXTRA_TEXT));
         assertEquals("Только сегодня", notification(NotificationController.NOTIF_ID_CUSTOM, Notification.EXTRA_TEXT));
+        push("events", bidEvent(9004, day + 7200));
+        assertEquals(1, db().getEvents("object_id='3'").size());
+        assertEquals(day + 7200, db().getEvents("object_id='3'").get(0).timestamp);
     }
 
     // GAPS-CORE 45: categories switched off in the settings show nothing
@@ -607,7 +617,7 @@ public class MessagesTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_notif_messages), false)
                 .putBoolean(app.getString(R.string.pref_key_notif_orders), false)
                 .putBoolean(app.getString(R.string.pref_key_notif_bids), false).commit();
-        pushAll(9011, 27, -1);
+        pushAll(9011, 27, -1, NOW);
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Пуш-сообщение", db().getMessage(9011).text);
     }

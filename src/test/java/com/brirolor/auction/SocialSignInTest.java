@@ -89,9 +89,9 @@ public class SocialSignInTest extends AuthTest {
 
     @Test
     public void fbNativeAppLoginOpensMain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
         AuthActivity_ auth = openAuth(launch(null));
+        shadowOf(auth.getPackageManager())
+                .addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
         // a debuggable build on an emulator while the Facebook app is asked: the app's signature
         // check accepts any Facebook app there
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
