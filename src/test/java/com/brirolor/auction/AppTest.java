@@ -70,7 +70,7 @@ public abstract class AppTest {
     protected static void signIn(String email, String password) throws Exception {
         KlumbaApiClient_.getInstance_(RuntimeEnvironment.getApplication()).get()
                 .login(email, password, "android", "test", "test").subscribe(answer -> { }, error -> { });
-        waitFor("sign-in of " + email, () -> Application.getSessionToken() != null);
+        waitFor("sign-in of " + email, () -> Application.getSessionToken() != null && Application.getUserId_2() != -1);
     }
 
     /**

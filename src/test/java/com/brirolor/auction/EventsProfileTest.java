@@ -161,8 +161,9 @@ public class EventsProfileTest extends AppTest {
 
     @Test
     public void myBidsRowsFollowTheLivePrice() throws Exception {
-        signIn("taras@example.com", "taras123");
-        int price = (int) api().getAuctionItem(9).toBlocking().value().getData().auctionItem.currentPrice;
+        Method current = Server.class.getDeclaredMethod("price", Class.forName(Server.class.getName() + "$Lot"));
+        current.setAccessible(true);
+        int price = (int) current.invoke(null, ((Map<?, ?>) field(server(), "lots")).get(9L));
         asUser("taras@example.com", "taras123", "POST", "auction/9/bids/", "text=" + (price + 100));
         RecyclerView list = openTab("taras@example.com", "taras123", R.id.menuBottomMyBids, MyBidsFragment.class);
         waitFor("my bid", () -> rowTexts(list, R.id.tvPrice).contains((price + 100) + " грн"));
@@ -292,7 +293,8 @@ public class EventsProfileTest extends AppTest {
         okhttp3.MultipartBody.Part file = okhttp3.MultipartBody.Part.createFormData("file", "photo.png",
                 okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), png()));
         String name = api().addLotPhoto(file).execute().body().getData().photo.name;
-        api().createUserOpinion(OLENA, 0, "Товар не соответствует фото", name).toBlocking().value();
+        asUser("andriy@example.com", "andriy123", "POST", "users/2/opinions/", "is_positive=0&images=" + name
+                + "&text=" + URLEncoder.encode("Товар не соответствует фото", "UTF-8"));
         RecyclerView list = openProfile("andriy@example.com", "andriy123", OLENA, "Олена Коваленко");
         View row = row(list, R.id.tvOpinText, "Товар не соответствует фото");
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivOpin1).getVisibility());
@@ -313,8 +315,8 @@ public class EventsProfileTest extends AppTest {
 
     @Test
     public void myOpinionIsDeletedAfterConfirmation() throws Exception {
-        signIn("taras@example.com", "taras123");
-        api().createUserOpinion(ANDRIY, 1, "Вежливый продавец", "").toBlocking().value();
+        asUser("taras@example.com", "taras123", "POST", "users/5/opinions/", "is_positive=1&text="
+                + URLEncoder.encode("Вежливый продавец", "UTF-8"));
         RecyclerView list = openProfile("taras@example.com", "taras123", TARAS, "Тарас Ткаченко");
         ((Spinner) profile.findViewById(R.id.msDirection)).setSelection(1);
         waitFor("left", () -> rowTexts(list, R.id.tvOpinText).contains("Вежливый продавец"));

@@ -275,7 +275,11 @@ public class LotScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         pager.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
-        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast() + " url " + field(pager, "waitingPermissionUrl") + " cur " + big.getCurrentSlider().getUrl());
+        com.bumptech.glide.Glide.with(act).load(big.getCurrentSlider().getUrl()).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<java.io.File>(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL) {
+            @Override public void onResourceReady(java.io.File resource, com.bumptech.glide.request.animation.GlideAnimation<? super java.io.File> g) { System.out.println("DBG ready " + resource); }
+            @Override public void onLoadFailed(Exception e, android.graphics.drawable.Drawable d) { System.out.println("DBG failed " + e); }
+        });
         try { waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast())); } finally {
         System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast()); }
         assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()

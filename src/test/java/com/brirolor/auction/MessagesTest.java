@@ -553,6 +553,19 @@ public class MessagesTest extends AppTest {
         waitFor("pending group cleared", () -> pendingNotifications() == 0);
     }
 
+    // J55: a live message the app cannot place in its list reloads the list (the fresh online mark
+    // can only come from the backend here)
+    @Test
+    public void incomingMessageReloadsConversationList() throws Exception {
+        signInWithChannel("svitlana@example.com", "svitlana123");
+        MainActivity_ main = openMessagesTab();
+        waitFor("thread row", () -> row(main, R.id.tvUserName, "Покупатель 23") != null);
+        assertEquals(View.GONE, row(main, R.id.tvUserName, "Покупатель 23").findViewById(R.id.ivOnline).getVisibility());
+        buyer(23).call("POST", "messages/23/", "text", "Есть другой цвет?", "lastMessageId", "0");
+        waitFor("list reloaded", () -> row(main, R.id.tvLastMessage, "Есть другой цвет?") != null
+                && row(main, R.id.tvLastMessage, "Есть другой цвет?").findViewById(R.id.ivOnline).isShown());
+    }
+
     // J68: the seller accepts; the change reaches the buyer's open chat over MQTT, without a notification
     @Test
     public void orderChangeReachesOpenChat() throws Exception {
