@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -55,9 +58,15 @@ public abstract class AppTest {
         Application.setCurrentApiBaseUrl(RuntimeEnvironment.getApplication(), server().baseUrl());
     }
 
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
     @After
     public void idleAfter() {
         ShadowLooper.idleMainLooper();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -97,11 +106,13 @@ public abstract class AppTest {
     protected static void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
             if (IntentService.class.isAssignableFrom(cls)) {
                 Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent();
             } else {
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             }
         }
     }

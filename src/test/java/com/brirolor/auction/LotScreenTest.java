@@ -256,6 +256,7 @@ public class LotScreenTest extends AppTest {
     @Test
     public void photoPagerOpensAndSavesThePhoto() throws Exception {
         System.out.println("DBG start t=" + System.currentTimeMillis());
+        for (String tag : new String[]{"Engine", "GenericRequest", "DecodeJob", "EngineRunnable", "HttpUrlFetcher", "EngineJob", "Glide", "RequestTracker"}) org.robolectric.shadows.ShadowLog.setLoggable(tag, android.util.Log.VERBOSE);
         signIn("ivan@example.com", "ivan123");
         open(24);
         System.out.println("DBG opened t=" + System.currentTimeMillis());

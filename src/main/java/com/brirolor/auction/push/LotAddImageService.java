@@ -13,7 +13,7 @@ import com.brirolor.auction.network.responce.GenericAnswer;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.IOError;
+import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
@@ -115,7 +115,7 @@ public class LotAddImageService extends AbstractIntentService {
             throwable = new Exception("\u041f\u0440\u043e\u0431\u043b\u0435\u043c\u0430 \u0441\u043e \u0441\u0432\u044f\u0437\u044c\u044e");
 
         // Cancellation goes to onCancelled, so no EventLotPhotoUploaded is posted for it.
-        if (throwable instanceof IOError && throwable.getMessage().contains("Canceled"))
+        if (throwable instanceof IOException && throwable.getMessage().contains("Canceled"))
             onCancelled(photo);
         else EventBus.getDefault().post(new EventLotPhotoUploaded(photo, throwable));
 
