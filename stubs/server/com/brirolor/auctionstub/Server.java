@@ -827,7 +827,7 @@ public class Server {
             List<Ev> list = events.stream().filter(e -> e.recipientId == r.user.id)
                     .sorted(Comparator.comparingLong((Ev e) -> e.date).thenComparingLong(e -> e.id).reversed())
                     .collect(Collectors.toList());
-            return paged(list, r.i("offset"), "events", e -> m("id", e.id, "thread_id", e.threadId, "recipient_id", e.recipientId,
+            return paged(list, r.i("offset"), "events", e -> m("id", e.id, "thread_id", e.threadId == 0 ? null : e.threadId, "recipient_id", e.recipientId,
                     "is_read", e.read ? 1 : 0, "class", e.cls, "text", e.text, "url", abs(r.domain, e.url),
                     "object_id", e.objectId, "object_name", e.objectName, "action", e.action, "date", e.date,
                     "message_id", e.messageId, "used_title", e.usedTitle));

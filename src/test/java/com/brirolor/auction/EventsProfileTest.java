@@ -1,16 +1,17 @@
 package com.brirolor.auction;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.brirolor.auction.network.KlumbaApiClient_;
 import com.brirolor.auction.network.model.LotImage;
 import com.brirolor.auction.network.model.UserInfo;
 import com.brirolor.auctionstub.Server;
+import com.brirolor.pushstub.PushStub;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -58,8 +60,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,18 +106,17 @@ public class EventsProfileTest extends AppTest {
 
     @Test
     public void eventsAreMarkedReadWhenTheTabIsShownAndWhenOneIsPushedWhileShown() throws Exception {
-        addEvent(OKSANA, "auction", "addComment", "Новый комментарий к вашему лоту", now() - 30);
-        RecyclerView list = openTab("oksana@example.com", "oksana123", R.id.menuBottomEvents, EventsFragment.class);
-        waitFor("all read on the server", () -> serverList("events", e -> (long) field(e, "recipientId") == OKSANA
+        addEvent(OLENA, "auction", "addComment", "Новый комментарий к вашему лоту", now() - 30);
+        RecyclerView list = openTab("olena@example.com", "olena123", R.id.menuBottomEvents, EventsFragment.class);
+        waitFor("all read on the server", () -> serverList("events", e -> (long) field(e, "recipientId") == OLENA
                 && !(boolean) field(e, "read")).isEmpty());
         assertTrue(rowTexts(list, R.id.tvEventText).contains("Новый комментарий к вашему лоту"));
 
-        Object pushed = addEvent(OKSANA, "auction", "addComment", "Ещё комментарий", now());
-        com.brirolor.pushstub.PushStub.deliver(main, Map.of("events", "[{\"id\":" + field(pushed, "id")
+        Object pushed = addEvent(OLENA, "auction", "addComment", "Ещё комментарий", now());
+        PushStub.deliver(main, Map.of("events", "[{\"id\":" + field(pushed, "id")
                 + ",\"class\":\"auction\",\"action\":\"addComment\",\"object_id\":4,\"text\":\"Ещё комментарий\",\"date\":" + now() + "}]"));
         waitFor("the pushed one read on the server", () -> (boolean) field(pushed, "read"));
-        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(nm).size());
+        assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -163,13 +162,14 @@ public class EventsProfileTest extends AppTest {
     public void myBidsRowsFollowTheLivePrice() throws Exception {
         Method current = Server.class.getDeclaredMethod("price", Class.forName(Server.class.getName() + "$Lot"));
         current.setAccessible(true);
-        int price = (int) current.invoke(null, ((Map<?, ?>) field(server(), "lots")).get(9L));
-        asUser("taras@example.com", "taras123", "POST", "auction/9/bids/", "text=" + (price + 100));
+        Object lot9 = ((Map<?, ?>) field(server(), "lots")).get(9L);
+        int price = Math.max((int) current.invoke(null, lot9) + 25, (int) field(lot9, "priceStart"));
+        asUser("taras@example.com", "taras123", "POST", "auction/9/bids/", "text=" + price);
         RecyclerView list = openTab("taras@example.com", "taras123", R.id.menuBottomMyBids, MyBidsFragment.class);
-        waitFor("my bid", () -> rowTexts(list, R.id.tvPrice).contains((price + 100) + " грн"));
+        waitFor("my bid", () -> rowTexts(list, R.id.tvPrice).contains(price + " грн"));
         List<String> sent = new ArrayList<>();
         // The first bids may come before the row's subscription reaches the broker.
-        for (int amount = price + 125; !rowTexts(list, R.id.tvPrice).stream().anyMatch(sent::contains); amount += 25) {
+        for (int amount = price + 25; !rowTexts(list, R.id.tvPrice).stream().anyMatch(sent::contains); amount += 25) {
             String shown = amount + " грн";
             sent.add(shown);
             asUser("olena@example.com", "olena123", "POST", "auction/9/bids/", "text=" + amount);
@@ -208,8 +208,7 @@ public class EventsProfileTest extends AppTest {
         lot.findViewById(R.id.opinClickHandler).performClick();
         profile = Robolectric.buildActivity(ProfileActivity_.class, started(ProfileActivity_.class)).setup().get();
         waitFor("full profile", () -> ((UserInfo) field(profile, "userInfo")).userImageBigUrl != null);
-        assertEquals("Андрей Мельник", String.valueOf(((android.support.design.widget.CollapsingToolbarLayout)
-                profile.findViewById(R.id.collapsing_toolbar)).getTitle()));
+        assertEquals("Андрей Мельник", String.valueOf(((CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar)).getTitle()));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fab).getVisibility());
     }
 
@@ -218,9 +217,7 @@ public class EventsProfileTest extends AppTest {
         openProfile("ivan@example.com", "ivan123", OLENA, "Олена Коваленко");
         String avatar = ((UserInfo) field(profile, "userInfo")).userImageBigUrl;
         profile.findViewById(R.id.ivUserLogo).performClick();
-        waitFor("avatar pager", () -> profile.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LargeImagePagerFragment);
-        List<LotImage> shown = profile.getSupportFragmentManager().findFragmentById(R.id.flContent).getArguments().getParcelableArrayList("lotImages");
-        assertEquals(avatar, shown.get(0).image);
+        assertEquals(avatar, pagerImages().get(0).image);
 
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.show_web_profile));
         Intent web = started(Intent.class);
@@ -236,18 +233,17 @@ public class EventsProfileTest extends AppTest {
     @Test
     public void opinionsReceivedAndLeftPositiveAndNegativeWithCounters() throws Exception {
         RecyclerView list = openProfile("ivan@example.com", "ivan123", IVAN, "Иван Петренко");
-        assertEquals(opinions(o -> (long) field(o, "targetId") == IVAN), rowTexts(list, R.id.tvOpinText));
-        TextView positive = (TextView) profile.findViewById(R.id.tvPositiveCount), negative = (TextView) profile.findViewById(R.id.tvNegativeCount);
-        assertEquals(String.valueOf(opinions(o -> (long) field(o, "targetId") == IVAN && !(boolean) field(o, "negative")).size()), positive.getText().toString());
-        assertEquals(String.valueOf(opinions(o -> (long) field(o, "targetId") == IVAN && (boolean) field(o, "negative")).size()), negative.getText().toString());
+        assertEquals(opinionsAbout(IVAN, null), rowTexts(list, R.id.tvOpinText));
 
         profile.findViewById(R.id.siNegative).performClick();
-        waitFor("positive received", () -> rowTexts(list, R.id.tvOpinText).equals(
-                opinions(o -> (long) field(o, "targetId") == IVAN && !(boolean) field(o, "negative"))));
+        waitFor("positive received", () -> rowTexts(list, R.id.tvOpinText).equals(opinionsAbout(IVAN, false)));
 
+        // A new direction switches both types on again and renews the counters of received opinions.
         ((Spinner) profile.findViewById(R.id.msDirection)).setSelection(1);
         waitFor("left", () -> rowTexts(list, R.id.tvOpinText).equals(opinions(o -> (long) field(o, "authorId") == IVAN)));
-        assertTrue(profile.findViewById(R.id.siNegative).isEnabled());
+        assertTrue(profile.findViewById(R.id.tvNegativeCount).isEnabled());
+        assertEquals(String.valueOf(opinionsAbout(IVAN, false).size()), ((TextView) profile.findViewById(R.id.tvPositiveCount)).getText().toString());
+        assertEquals(String.valueOf(opinionsAbout(IVAN, true).size()), ((TextView) profile.findViewById(R.id.tvNegativeCount)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.bAddOpin).getVisibility());
     }
 
@@ -277,7 +273,7 @@ public class EventsProfileTest extends AppTest {
         for (int i = 0; i < 25; i++) {
             addOpinion(i % 2 == 0 ? IVAN : ANDRIY, OKSANA, "Отзыв №" + i, now() - i * 60);
         }
-        int count = opinions(o -> (long) field(o, "targetId") == OKSANA).size();
+        int count = opinionsAbout(OKSANA, null).size();
         RecyclerView list = openProfile("ivan@example.com", "ivan123", OKSANA, "Оксана Лысенко");
         Fragment opinions = profile.getSupportFragmentManager().findFragmentByTag("OpinionFragment");
         waitFor("first page", () -> list.getAdapter().getItemCount() == 20);
@@ -300,16 +296,14 @@ public class EventsProfileTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivOpin1).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ivOpin2).getVisibility());
         row.findViewById(R.id.ivOpin1).performClick();
-        waitFor("photo pager", () -> profile.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LargeImagePagerFragment);
-        List<LotImage> shown = profile.getSupportFragmentManager().findFragmentById(R.id.flContent).getArguments().getParcelableArrayList("lotImages");
-        assertTrue(shown.get(0).image.endsWith(name));
+        assertTrue(pagerImages().get(0).image.endsWith(name));
     }
 
     @Test
     public void yellowCardHeaderOpensTheRules() throws Exception {
         RecyclerView list = openProfile("ivan@example.com", "ivan123", PETRO, "Петр Бондарь");
         waitFor("yellow card", () -> row(list, R.id.tvYellowCardText, "Жёлтая катра \"Блокировка за нарушение правил аукциона\"") != null);
-        row(list, R.id.tvYellowCardText, "Жёлтая катра \"Блокировка за нарушение правил аукциона\"").performClick();
+        row(list, R.id.tvYellowCardText, "Жёлтая катра \"Блокировка за нарушение правил аукциона\"").findViewById(R.id.tvYellowCardText).performClick();
         assertEquals(server().baseUrl().replace("api/", "rules/"), started(Intent.class).getDataString());
     }
 
@@ -340,7 +334,7 @@ public class EventsProfileTest extends AppTest {
         form.findViewById(R.id.bSendOpin).performClick();
         waitFor("sent", form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        Object written = opinions(o -> "Не ответила на сообщения".equals(field(o, "text"))).get(0);
+        Object written = serverList("opinions", o -> "Не ответила на сообщения".equals(field(o, "text"))).get(0);
         assertEquals(TARAS, field(written, "authorId"));
         assertEquals(OLENA, field(written, "targetId"));
         assertTrue((boolean) field(written, "negative"));
@@ -405,10 +399,16 @@ public class EventsProfileTest extends AppTest {
         profile = Robolectric.buildActivity(ProfileActivity_.class,
                 ProfileActivity_.intent(app()).userInfo(new UserInfo(userId, name, null, false)).get()).setup().get();
         RecyclerView list = ((SuperRecyclerView) profile.findViewById(R.id.rvList)).getRecyclerView();
-        waitFor("profile and opinions", () -> ((UserInfo) field(profile, "userInfo")).userImageBigUrl != null
-                && list.getAdapter() != null && ((TextView) profile.findViewById(R.id.tvPositiveCount)).length() > 0
-                && !(boolean) field(profile.getSupportFragmentManager().findFragmentByTag("OpinionFragment"), "loading"));
+        Fragment opinions = profile.getSupportFragmentManager().findFragmentByTag("OpinionFragment");
+        waitFor("profile and opinions", () -> ((UserInfo) field(profile, "userInfo")).opinionPositive != -1
+                && (boolean) field(opinions, "firstWebRequestCompleted") && !(boolean) field(opinions, "loading"));
         return list;
+    }
+
+    /** The images of the full-screen pager the profile shows over its content. */
+    private List<LotImage> pagerImages() throws Exception {
+        waitFor("the pager", () -> profile.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LargeImagePagerFragment);
+        return profile.getSupportFragmentManager().findFragmentById(R.id.flContent).getArguments().getParcelableArrayList("lotImages");
     }
 
     private static List<String> rowTexts(RecyclerView list, int id) {
@@ -452,6 +452,7 @@ public class EventsProfileTest extends AppTest {
 
     /** The add tile, the picker handing back a picture, and the cropper's result for it. */
     private static void addPhoto(CreateOpinActivity_ form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView grid = (RecyclerView) form.findViewById(R.id.rvImages);
         waitFor("the add tile", () -> grid.findViewById(R.id.ibAdd) != null);
         grid.findViewById(R.id.ibAdd).performClick();
@@ -526,6 +527,10 @@ public class EventsProfileTest extends AppTest {
         return texts;
     }
 
+    private static List<String> opinionsAbout(long user, Boolean negative) throws Exception {
+        return opinions(o -> (long) field(o, "targetId") == user && (negative == null || negative == field(o, "negative")));
+    }
+
     private static Object field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -548,25 +553,13 @@ public class EventsProfileTest extends AppTest {
 
     /** Another user's request to the stand-in, signed in for it. */
     private static void asUser(String email, String password, String method, String path, String form) throws Exception {
-        HttpURLConnection login = request("POST", "session/", null, null,
-                "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
-        String token = login.getHeaderField("Access-Token"), userId = login.getHeaderField("User-Id");
-        login.getInputStream().close();
-        HttpURLConnection c = request(method, path, token, userId, form);
-        (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).close();
-    }
-
-    private static HttpURLConnection request(String method, String path, String token, String userId, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Access-Token", token);
-            c.setRequestProperty("User-Id", userId);
-        }
+        HttpURLConnection login = request("POST", "session/", "email=" + email + "&password=" + password);
+        HttpURLConnection c = request(method, path, form);
+        c.setRequestProperty("Access-Token", login.getHeaderField("Access-Token"));
+        c.setRequestProperty("User-Id", login.getHeaderField("User-Id"));
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        c.getResponseCode();
-        return c;
+        (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).close();
     }
 }

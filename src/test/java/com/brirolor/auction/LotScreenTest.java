@@ -216,6 +216,7 @@ public class LotScreenTest extends AppTest {
     public void newCommentsArriveLive() throws Exception {
         signIn("ivan@example.com", "ivan123");
         // Starting the app signed in connects it to the broker.
+        waitFor("session", () -> Application.getUserId_2() != -1);
         Robolectric.buildActivity(StartActivity.class).create();
         open(18);
         List<String> sent = new ArrayList<>();
@@ -255,11 +256,8 @@ public class LotScreenTest extends AppTest {
 
     @Test
     public void photoPagerOpensAndSavesThePhoto() throws Exception {
-        System.out.println("DBG start t=" + System.currentTimeMillis());
-        for (String tag : new String[]{"Engine", "GenericRequest", "DecodeJob", "EngineRunnable", "HttpUrlFetcher", "EngineJob", "Glide", "RequestTracker"}) org.robolectric.shadows.ShadowLog.setLoggable(tag, android.util.Log.VERBOSE);
         signIn("ivan@example.com", "ivan123");
         open(24);
-        System.out.println("DBG opened t=" + System.currentTimeMillis());
         SliderLayout slider = (SliderLayout) act.findViewById(R.id.slider);
         slider.getViewPager().setCurrentItem(1);
         waitFor("second slide", () -> slider.getViewPager().getChildCount() > 1);
@@ -274,15 +272,9 @@ public class LotScreenTest extends AppTest {
         pager.getView().findViewById(R.id.ivSave).performClick();
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        pager.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
+        act.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
-        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast() + " url " + field(pager, "waitingPermissionUrl") + " cur " + big.getCurrentSlider().getUrl());
-        com.bumptech.glide.Glide.with(act).load(big.getCurrentSlider().getUrl()).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<java.io.File>(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL) {
-            @Override public void onResourceReady(java.io.File resource, com.bumptech.glide.request.animation.GlideAnimation<? super java.io.File> g) { System.out.println("DBG ready " + resource); }
-            @Override public void onLoadFailed(Exception e, android.graphics.drawable.Drawable d) { System.out.println("DBG failed " + e); }
-        });
-        try { waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast())); } finally {
-        System.out.println("DBG t=" + System.currentTimeMillis() + " dialog " + ShadowDialog.getLatestDialog() + " toast " + ShadowToast.getTextOfLatestToast()); }
+        waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
 

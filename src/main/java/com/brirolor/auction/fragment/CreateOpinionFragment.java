@@ -129,7 +129,7 @@ public class CreateOpinionFragment extends ImageUploadingFragment {
 
 
 
-    @TextChange(R.id.tvText)
+    @TextChange(R.id.etText)
     void onTextChange(TextView tv, CharSequence text) {
         // Clears the "enter text" error as soon as any text exists.
         if(etText.length() > 0 && etText.getError() != null) {

@@ -137,7 +137,7 @@ public final  class CreateOpinionFragment_
             );
         }
         {
-            final TextView view = ((TextView) hasViews.findViewById(R.id.tvText));
+            final TextView view = ((TextView) hasViews.findViewById(R.id.etText));
             if (view != null) {
                 view.addTextChangedListener(new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

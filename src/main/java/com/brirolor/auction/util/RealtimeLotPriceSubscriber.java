@@ -78,10 +78,16 @@ public class RealtimeLotPriceSubscriber {
     }
 
     /**
-     * Subscribes whatever is on screen now, for use before any scroll has happened.
+     * Subscribes whatever is on screen once the list has laid out its new rows, for use before any
+     * scroll has happened.
      */
-    public void subscribe(RecyclerView recyclerView, GenericCursorAdapter adapter) {
-        subscribe(getVisibleIds(recyclerView, adapter));
+    public void subscribe(final RecyclerView recyclerView, final GenericCursorAdapter adapter) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                subscribe(getVisibleIds(recyclerView, adapter));
+            }
+        });
     }
 
     public void subscribe(List<Long> lotIds) {
