@@ -411,6 +411,7 @@ public class EventsProfileTest extends AppTest {
         return profile.getSupportFragmentManager().findFragmentById(R.id.flContent).getArguments().getParcelableArrayList("lotImages");
     }
 
+    /** The texts the rows on screen show in that view. */
     private static List<String> rowTexts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -495,10 +496,8 @@ public class EventsProfileTest extends AppTest {
             Constructor<?> create = Class.forName(Server.class.getName() + "$Opin").getDeclaredConstructor();
             create.setAccessible(true);
             Object o = create.newInstance();
-            Field seq = Server.class.getDeclaredField("seq");
-            seq.setAccessible(true);
-            seq.set(s, (long) seq.get(s) + 1);
-            set(o, "id", seq.get(s));
+            set(s, "seq", (long) field(s, "seq") + 1);
+            set(o, "id", field(s, "seq"));
             set(o, "authorId", author);
             set(o, "targetId", target);
             set(o, "text", text);
@@ -553,13 +552,22 @@ public class EventsProfileTest extends AppTest {
 
     /** Another user's request to the stand-in, signed in for it. */
     private static void asUser(String email, String password, String method, String path, String form) throws Exception {
-        HttpURLConnection login = request("POST", "session/", "email=" + email + "&password=" + password);
-        HttpURLConnection c = request(method, path, form);
-        c.setRequestProperty("Access-Token", login.getHeaderField("Access-Token"));
-        c.setRequestProperty("User-Id", login.getHeaderField("User-Id"));
+        HttpURLConnection login = send("POST", "session/", null, "email=" + email + "&password=" + password);
+        login.getInputStream().close();
+        HttpURLConnection c = send(method, path, login, form);
+        (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).close();
+    }
+
+    private static HttpURLConnection send(String method, String path, HttpURLConnection session, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (session != null) {
+            c.setRequestProperty("Access-Token", session.getHeaderField("Access-Token"));
+            c.setRequestProperty("User-Id", session.getHeaderField("User-Id"));
+        }
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).close();
+        return c;
     }
 }

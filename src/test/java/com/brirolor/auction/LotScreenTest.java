@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,10 +39,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -255,6 +263,7 @@ public class LotScreenTest extends AppTest {
     // ------------------------------------------------------------------ J41, J42
 
     @Test
+    @Config(shadows = FileImageDecoder.class)
     public void photoPagerOpensAndSavesThePhoto() throws Exception {
         signIn("ivan@example.com", "ivan123");
         open(24);
@@ -269,6 +278,9 @@ public class LotScreenTest extends AppTest {
         assertEquals(2, big.getViewPager().getAdapter().getCount());
         assertEquals(1, big.getViewPager().getCurrentItem());
 
+        // Robolectric's fake media store refuses file paths (_data) as Android 10+ does for apps that
+        // target it; this app targets 25, whose inserts a device accepts: the resolver records them.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         pager.getView().findViewById(R.id.ivSave).performClick();
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -276,7 +288,8 @@ public class LotScreenTest extends AppTest {
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
         waitFor("saved", () -> "Фото сохранено в галерею".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()
-                .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
+                .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())
+                        && s.getContentValues().getAsString(MediaStore.MediaColumns.DATA) != null));
 
         act.onBackPressed();
         idle();
@@ -388,6 +401,15 @@ public class LotScreenTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Robolectric's legacy ImageDecoder lacks the file variant SDK 35 decodes files with (MediaStore.insertImage). */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        }
+    }
 
     private void open(long lotId) throws Exception {
         act = Robolectric.buildActivity(LotActivity_.class,

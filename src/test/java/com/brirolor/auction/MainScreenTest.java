@@ -384,6 +384,8 @@ public class MainScreenTest extends AppTest {
         Dialog first = waitForDialog("Диалог не найден");
         controller.newIntent(MainActivity_.intent(app).threadId(999).get());
         waitFor("second error", () -> ShadowDialog.getLatestDialog() != first);
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing() + " " + dialogMessage(d) + " owner " + d.getOwnerActivity() + " ctx " + d.getContext());
+        System.out.println("DIALOG first " + first + " main " + controller.get());
         assertFalse(first.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Диалог не найден", dialogMessage(ShadowDialog.getLatestDialog()));
