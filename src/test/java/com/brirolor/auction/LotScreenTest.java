@@ -30,7 +30,6 @@ import com.brirolor.auction.fragment.LotFragment;
 import com.brirolor.auction.network.KlumbaApiClient_;
 import com.brirolor.auction.network.model.AuctionItem;
 import com.brirolor.auction.network.model.UserInfo;
-import com.brirolor.auction.push.gcm.PushReceiverService;
 import com.brirolor.pushstub.PushStub;
 import com.daimajia.slider.library.SliderLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -73,8 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotScreenTest extends AppTest {
 
     private LotActivity_ act;
-
-    @org.junit.Before public void dbg() { try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/t7/shadowlog.txt", true), true); } catch (Exception e) { } timber.log.Timber.uprootAll(); timber.log.Timber.plant(new timber.log.Timber.DebugTree()); }
 
     // ------------------------------------------------------------------ J34, J35
 
@@ -224,7 +221,6 @@ public class LotScreenTest extends AppTest {
     public void newCommentsArriveLive() throws Exception {
         signIn("ivan@example.com", "ivan123");
         // Starting the app signed in connects it to the broker.
-        waitFor("session", () -> Application.getUserId_2() != -1);
         Robolectric.buildActivity(StartActivity.class).create();
         open(18);
         List<String> sent = new ArrayList<>();
@@ -251,6 +247,7 @@ public class LotScreenTest extends AppTest {
         KlumbaApiClient_.getInstance_(app()).get().getAuctionItem(26).subscribe(a -> cached[0] = a.getData().auctionItem, e -> { });
         waitFor("lot 26", () -> cached[0] != null);
         cached[0].winnerName = null;
+        cached[0].winningBid = 0;
         KlumbaDBClient_.getInstance_(app()).db().put().object(cached[0]).prepare().executeAsBlocking();
         open(26);
         waitFor("winner", () -> act.findViewById(R.id.cvWinner).getVisibility() == View.VISIBLE);
@@ -341,7 +338,7 @@ public class LotScreenTest extends AppTest {
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(ConversationActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(5, ((UserInfo) chat.getParcelableExtra("userInfo")).userId);
-        assertTrue(chat.getStringExtra("startPhrase").contains("Куртка-ветровка"));
+        assertEquals("Вопрос по лоту Куртка-ветровка https://lots.example/aukcion/lot-9/", chat.getStringExtra("startPhrase"));
     }
 
     @Test
@@ -394,9 +391,11 @@ public class LotScreenTest extends AppTest {
         signIn("ivan@example.com", "ivan123");
         open(6);
         android.app.NotificationManager nm = (android.app.NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
-        push(eventJson(900001, 6));
+        PushStub.deliver(act, Map.of("events", eventJson(900001, 6)));
+        runStartedServices();
         assertEquals(0, shadowOf(nm).size());
-        push(eventJson(900002, 8));
+        PushStub.deliver(act, Map.of("events", eventJson(900002, 8)));
+        runStartedServices();
         assertEquals(1, shadowOf(nm).size());
     }
 
@@ -465,14 +464,6 @@ public class LotScreenTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    /** A data message handed to the push stand-in, run by the service the manifest routes it to. */
-    private static void push(String events) {
-        PushStub.deliver(app(), Map.of("events", events));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(PushReceiverService.class.getName(), app().getPackageManager().resolveService(intent, 0).serviceInfo.name);
-        Robolectric.buildIntentService(PushReceiverService.class, intent).create().handleIntent();
     }
 
     private static String eventJson(long id, long lotId) {

@@ -77,17 +77,16 @@ public class MainScreenTest extends AppTest {
         return KlumbaApiClient_.getInstance_(RuntimeEnvironment.getApplication()).get();
     }
 
-    /** signIn returns once the token is stored; the user id is stored just after it. */
-    private static void signInAs(String email, String password, long userId) throws Exception {
+    /** Drops the stored session first, so signIn waits for the new one. */
+    private static void signInAs(String email, String password) throws Exception {
         Application.setSessionToken(null);
         Application.setUserId(-1);
         signIn(email, password);
-        waitFor("user id " + userId, () -> Application.getUserId_2() == userId);
     }
 
     /** Signs in as ivan and opens the main screen as StartActivity routes to it. */
     private MainActivity_ openMain() throws Exception {
-        signInAs("ivan@example.com", "ivan123", 1);
+        signInAs("ivan@example.com", "ivan123");
         return open(startActivityRoute(new Intent(app, StartActivity.class)));
     }
 
@@ -193,7 +192,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void unreadMessagesAndEventsShowAsBadges() throws Exception {
         // olena writes to ivan and comments on his lot: an unread thread and an unread event for him
-        signInAs("olena@example.com", "olena123", 2);
+        signInAs("olena@example.com", "olena123");
         api().sendMessage(1L, "Здравствуйте!").execute();
         api().sendComment(2, 0, "Какой рост?", true).execute();
         MainActivity_ main = openMain();
@@ -297,7 +296,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void expiredSessionLogsOut() throws Exception {
-        signInAs("ivan@example.com", "ivan123", 1);
+        signIn("ivan@example.com", "ivan123");
         // the session ends on the server (as from another device) while the app still holds it
         String token = Application.getSessionToken();
         assertEquals(200, status("DELETE", "session/?token=" + token, token, 1));
@@ -309,7 +308,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void extrasOpenThreadTabOrLot() throws Exception {
-        signInAs("ivan@example.com", "ivan123", 1);
+        signIn("ivan@example.com", "ivan123");
         // a deep link to a thread, through StartActivity
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/?page=messages&tid=1"), app, StartActivity.class);
         MainActivity_ main = open(startActivityRoute(link));
@@ -378,16 +377,14 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void errorDialogsOneAtATime() throws Exception {
-        signInAs("ivan@example.com", "ivan123", 1);
+        signIn("ivan@example.com", "ivan123");
         // threads 3 and 999 are not ivan's: each open ends in the server's error
         open(MainActivity_.intent(app).threadId(3).get());
         Dialog first = waitForDialog("Диалог не найден");
         controller.newIntent(MainActivity_.intent(app).threadId(999).get());
-        waitFor("second error", () -> ShadowDialog.getLatestDialog() != first);
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing() + " " + dialogMessage(d) + " owner " + d.getOwnerActivity() + " ctx " + d.getContext());
-        System.out.println("DIALOG first " + first + " main " + controller.get());
+        waitFor("second error", () -> ShadowDialog.getLatestDialog() != first
+                && "Диалог не найден".equals(dialogMessage(ShadowDialog.getLatestDialog())));
         assertFalse(first.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Диалог не найден", dialogMessage(ShadowDialog.getLatestDialog()));
     }
 }

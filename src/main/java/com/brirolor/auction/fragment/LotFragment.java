@@ -1329,7 +1329,7 @@ public class LotFragment extends EventBaseFragment {
     }, askSellerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String startPh = "Вопрос по лоту " + auctionItem.title + " https://stage.lots.example/aukcion/lot-" + auctionItem.id + "/";
+            String startPh = "Вопрос по лоту " + auctionItem.title + " https://lots.example/aukcion/lot-" + auctionItem.id + "/";
             ConversationActivity_.intent(getActivity()).startPhrase(startPh).userInfo(
                     new UserInfo(auctionItem.authorId, auctionItem.authorName, auctionItem.authorAvatar, auctionItem.isUserOnline)
             ).start();
