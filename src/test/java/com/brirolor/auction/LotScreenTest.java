@@ -177,7 +177,7 @@ public class LotScreenTest extends AppTest {
 
     @Test
     public void bidIsMadeThroughTheDialog() throws Exception {
-        signIn("ivan@example.com", "ivan123");
+        signIn("buyer20@example.com", "buyer123"); // a bidder whose own lists no other test reads
         open(12);
         int before = lotPrice(12);
         act.findViewById(R.id.bShowBidDialog).performClick();
@@ -191,7 +191,7 @@ public class LotScreenTest extends AppTest {
 
     @Test
     public void bidRefusedByTheServerIsReported() throws Exception {
-        signIn("ivan@example.com", "ivan123");
+        signIn("buyer20@example.com", "buyer123");
         open(14);
         act.findViewById(R.id.bShowBidDialog).performClick();
         AlertDialog dialog = waitForBidDialog();
