@@ -303,7 +303,8 @@ public class LotScreenTest extends AppTest {
         Collection<?> favorites = (Collection<?>) field(((Map<?, ?>) field(server(), "users")).get(1L), "favorites");
         assertFalse(favorites.contains(20L));
         shadowOf(act).clickMenuItem(R.id.menuLotFav);
-        waitFor("added", () -> favorites.contains(20L));
+        waitFor("added", () -> favorites.contains(20L)
+                && ((AuctionItem) field(act.getSupportFragmentManager().findFragmentByTag(LotFragment.TAG), "auctionItem")).isFavorite);
         shadowOf(act).clickMenuItem(R.id.menuLotFav);
         waitFor("removed", () -> !favorites.contains(20L));
     }

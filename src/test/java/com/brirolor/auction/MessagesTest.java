@@ -203,7 +203,10 @@ public class MessagesTest extends AppTest {
     static List<String> texts(Activity activity, int id) {
         List<String> out = new ArrayList<>();
         for (View row : rows(activity)) {
-            out.add(((TextView) row.findViewById(id)).getText().toString());
+            // The paging loader row has no texts.
+            if (row.findViewById(id) != null) {
+                out.add(((TextView) row.findViewById(id)).getText().toString());
+            }
         }
         return out;
     }
