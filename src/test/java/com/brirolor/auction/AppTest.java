@@ -33,22 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the real Application under Robolectric, pointed at the backend stand-in
- * (started once, on a free port), with the app's singletons and the default bus made anew for each
+ * (started for each test, on a free port), with the app's singletons and the default bus made anew for each
  * test as they are for each process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static Server server;
 
-    protected static synchronized Server server() throws Exception {
-        if (server == null) {
-            server = Server.start(0, "tcp://127.0.0.1:1883");
-        }
+    protected static synchronized Server server() {
         return server;
     }
 
+    /** Each test gets the stand-in fresh from its seed, so no test sees what another one left. */
     @Before
     public void pointAppAtStandIn() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = Server.start(0, "tcp://127.0.0.1:1883");
         for (Class<?> singleton : new Class<?>[]{KlumbaApiClient_.class, KlumbaDBClient_.class,
                 MqttBusController_.class, LotCurrentPriceCollector_.class}) {
             setStatic(singleton, "instance_", null);

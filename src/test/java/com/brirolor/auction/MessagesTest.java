@@ -230,6 +230,18 @@ public class MessagesTest extends AppTest {
         activity.findViewById(R.id.bSendMessage).performClick();
     }
 
+    /**
+     * Checks the condition, else lets the 2-minute online refresh run again: an answer asked before
+     * the partner came online may still land after the newer one.
+     */
+    static boolean afterRefresh(Callable<Boolean> condition) throws Exception {
+        if (condition.call()) {
+            return true;
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        return false;
+    }
+
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -244,8 +256,7 @@ public class MessagesTest extends AppTest {
         assertTrue(names.indexOf("Покупатель 29") < names.indexOf("Покупатель 9"));
         assertEquals(View.GONE, row(main, R.id.tvUserName, "Покупатель 9").findViewById(R.id.ivOnline).getVisibility());
         buyer(9);
-        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        waitFor("online dot", () -> row(main, R.id.tvUserName, "Покупатель 9").findViewById(R.id.ivOnline).isShown());
+        waitFor("online dot", () -> afterRefresh(() -> row(main, R.id.tvUserName, "Покупатель 9").findViewById(R.id.ivOnline).isShown()));
     }
 
     // J53, J57
@@ -500,8 +511,7 @@ public class MessagesTest extends AppTest {
         assertEquals("Покупатель 18", ((TextView) activity.findViewById(R.id.tvToolbarUserName)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvToolbarUserOnline).getVisibility());
         buyer(18);
-        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        waitFor("online", () -> activity.findViewById(R.id.tvToolbarUserOnline).isShown());
+        waitFor("online", () -> afterRefresh(() -> activity.findViewById(R.id.tvToolbarUserOnline).isShown()));
         activity.findViewById(R.id.tvToolbarUserName).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity_.class.getName(), profile.getComponent().getClassName());
