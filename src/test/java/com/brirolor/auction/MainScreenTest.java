@@ -172,7 +172,7 @@ public class MainScreenTest extends AppTest {
     public void bottomNavigationSwitchesTabs() throws Exception {
         MainActivity_ main = openMain();
         assertEquals(0, main.getCurrentPage());
-        assertEquals(View.VISIBLE, main.getFAB().getVisibility());
+        waitFor("FAB once the auction list says an auction runs", () -> main.getFAB().getVisibility() == View.VISIBLE);
         int[] items = {R.id.menuBottomMessages, R.id.menuBottomEvents, R.id.menuBottomMyBids, R.id.menuBottomFavorites};
         String[] titles = {"Сообщения", "Оповещения", null, "Избранное"};
         for (int page = 1; page <= 4; page++) {
