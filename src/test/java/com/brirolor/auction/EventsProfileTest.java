@@ -21,6 +21,7 @@ import com.brirolor.auction.activity.CreateOpinActivity_;
 import com.brirolor.auction.activity.CropActivity_;
 import com.brirolor.auction.activity.LotActivity_;
 import com.brirolor.auction.activity.MainActivity_;
+import com.brirolor.auction.db.KlumbaDBClient_;
 import com.brirolor.auction.activity.ProfileActivity_;
 import com.brirolor.auction.activity.StartActivity;
 import com.brirolor.auction.fragment.EventsFragment;
@@ -107,7 +108,10 @@ public class EventsProfileTest extends AppTest {
     @Test
     public void eventsAreMarkedReadWhenTheTabIsShownAndWhenOneIsPushedWhileShown() throws Exception {
         addEvent(OLENA, "auction", "addComment", "Новый комментарий к вашему лоту", now() - 30);
-        RecyclerView list = openTab("olena@example.com", "olena123", R.id.menuBottomEvents, EventsFragment.class);
+        openMain("olena@example.com", "olena123");
+        // The tab marks them read as it is shown, once the events page loaded in the background is stored.
+        waitFor("events stored", () -> KlumbaDBClient_.getInstance_(app()).getEventsUnreadedCount() > 0);
+        RecyclerView list = showTab(R.id.menuBottomEvents, EventsFragment.class);
         waitFor("all read on the server", () -> serverList("events", e -> (long) field(e, "recipientId") == OLENA
                 && !(boolean) field(e, "read")).isEmpty());
         assertTrue(rowTexts(list, R.id.tvEventText).contains("Новый комментарий к вашему лоту"));
@@ -377,9 +381,17 @@ public class EventsProfileTest extends AppTest {
 
     /** Signs in, opens the app as the launcher does and goes to a tab by the bottom navigation. */
     private RecyclerView openTab(String email, String password, int menuItem, Class<? extends Fragment> tab) throws Exception {
+        openMain(email, password);
+        return showTab(menuItem, tab);
+    }
+
+    private void openMain(String email, String password) throws Exception {
         signIn(email, password);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
         main = Robolectric.buildActivity(MainActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    private RecyclerView showTab(int menuItem, Class<? extends Fragment> tab) throws Exception {
         main.findViewById(menuItem).performClick();
         RecyclerView list = ((SuperRecyclerView) fragment(tab).getView().findViewById(R.id.rvList)).getRecyclerView();
         waitFor("the tab's list", () -> list.getAdapter() != null);
