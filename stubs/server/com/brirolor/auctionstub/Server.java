@@ -145,7 +145,7 @@ public class Server {
     static class User {
         long id;
         String name, email, password, avatarColor, avatar;
-        boolean confirmed, banned, online, mustChangePassword;
+        boolean confirmed, banned, online, mustChangePassword, moderator;
         BigDecimal balance = BigDecimal.ZERO;
         Map<String, String> social = new HashMap<>();
         LinkedHashSet<Long> favorites = new LinkedHashSet<>();
@@ -186,7 +186,7 @@ public class Server {
     }
 
     static class Msg {
-        long id, threadId, userId, date, objectId, ago;
+        long id, threadId, userId, date, objectId, ago, itemAuc;
         int orderStatus = -100;
         String text, image, usedTitle, usedPrice, usedUrl, usedLocation, usedImageUrl;
     }
@@ -1158,7 +1158,8 @@ public class Server {
         if (step == null) throw err(1020, "Выберите тип аукциона");
         if (!(Boolean) step.get("active")) throw err(1039, (String) step.get("message"));
         Lot l;
-        if (r.s("lot_id") != null) {
+        // lot_id 0 is the app's draft of a new lot
+        if (r.s("lot_id") != null && r.l("lot_id") != 0) {
             l = own(r, r.l("lot_id"));
             l.comments.clear();
             l.settled = false;
@@ -1224,7 +1225,9 @@ public class Server {
     }
 
     private boolean closed(Conv c) {
-        return !c.spam.isEmpty() || users.get(c.users.get(0)).banned || users.get(c.users.get(1)).banned;
+        User a = users.get(c.users.get(0)), b = users.get(c.users.get(1));
+        // a banned user may still write to the moderator
+        return !c.spam.isEmpty() || (a.banned || b.banned) && !a.moderator && !b.moderator;
     }
 
     private Map<String, Object> threadJson(Req r, Conv c) {
@@ -1247,7 +1250,7 @@ public class Server {
                 "used_price", x.usedPrice, "used_title", x.usedTitle, "used_url", x.usedUrl,
                 "image_url", x.image == null ? null : d + "img/users/messages/" + x.image,
                 "preview_url", x.image == null ? null : d + "img/users/messages/" + x.image, "status", 0,
-                "is_readed", c.lastRead.getOrDefault(c.other(x.userId), 0L) >= x.id, "item_auc", 0, "item_sp", 0,
+                "is_readed", c.lastRead.getOrDefault(c.other(x.userId), 0L) >= x.id, "item_auc", x.itemAuc, "item_sp", 0,
                 "prev_message_id", prev);
     }
 

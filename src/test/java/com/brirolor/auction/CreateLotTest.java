@@ -165,7 +165,8 @@ public class CreateLotTest extends AppTest {
         edit(a, R.id.etPrice, "80");
         first.pause().stop().destroy();
 
-        CreateLotActivity_ again = Robolectric.buildActivity(CreateLotActivity_.class, newLot()).setup().get();
+        ActivityController<CreateLotActivity_> second = Robolectric.buildActivity(CreateLotActivity_.class, newLot()).setup();
+        CreateLotActivity_ again = second.get();
         waitFor("the draft prompt", () -> dialog() != null);
         assertEquals("Вы хотите продолжить создание лота 'Кукла-пупс'?", message(dialog()));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -174,6 +175,15 @@ public class CreateLotTest extends AppTest {
         assertEquals("Кукла-пупс", text(again, R.id.etTitle));
         assertEquals(3, ((Spinner) again.findViewById(R.id.sCategory)).getSelectedItemId());
         assertEquals(32, ((Spinner) again.findViewById(R.id.sSubCategory)).getSelectedItemId());
+
+        // the resumed draft publishes as a new lot, and none is offered afterwards
+        addPhoto(again, picture(Color.GREEN), false);
+        fill(again, "Кукла-пупс", 32, "80");
+        publish(again);
+        waitFor("the main screen", () -> shadowOf(again).getNextStartedActivity() != null);
+        second.pause().stop().destroy();
+        assertEquals("Кукла-пупс", answer(api().getMyLots(0)).data.get(0).aucTitle);
+        assertTrue(app().getSharedPreferences("prefs_lot_draft", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     // J91

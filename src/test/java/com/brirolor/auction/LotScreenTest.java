@@ -78,19 +78,22 @@ public class LotScreenTest extends AppTest {
     @Test
     public void lotFromAuctionListIsShownFromTheDatabase() throws Exception {
         signIn("ivan@example.com", "ivan123");
+        AuctionItem passed = openFirstFromList();
+        // The row the list stored is complete, so the header is filled at once, without the web.
+        assertEquals(lotValue(passed.id, "title"), text(R.id.tvHeaderTitle));
+        assertEquals(((String) lotValue(passed.id, "text")).trim(), text(R.id.tvDescText));
+    }
+
+    /** Opens the first lot of the auction list that the start screen leads to; returns the lot handed over. */
+    private AuctionItem openFirstFromList() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, shadowOf(start).getNextStartedActivity()).setup().get();
         RecyclerView list = ((SuperRecyclerView) main.findViewById(R.id.rvList)).getRecyclerView();
         waitFor("auction list", () -> list.getChildCount() > 0);
-        String title = ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
         list.getChildAt(0).performClick();
         Intent lot = shadowOf(main).getNextStartedActivity();
-        AuctionItem passed = lot.getParcelableExtra(LotActivity_.AUCTION_ITEM_EXTRA);
         act = Robolectric.buildActivity(LotActivity_.class, lot).setup().get();
-        // The row the list stored is complete, so the header is filled at once, without the web.
-        assertEquals(title, text(R.id.tvHeaderTitle));
-        assertEquals(lotValue(passed.id, "title"), title);
-        assertEquals(((String) lotValue(passed.id, "text")).trim(), text(R.id.tvDescText));
+        return lot.getParcelableExtra(LotActivity_.AUCTION_ITEM_EXTRA);
     }
 
     @Test
@@ -374,8 +377,8 @@ public class LotScreenTest extends AppTest {
     @Test
     public void bannedUserGetsTheModeratorLink() throws Exception {
         signIn("petro@example.com", "petro123");
-        open(1);
-        assertEquals(View.GONE, act.findViewById(R.id.bShowBidDialog).getVisibility());
+        openFirstFromList();
+        waitFor("the banned footer", () -> act.findViewById(R.id.bShowBidDialog).getVisibility() == View.GONE);
         assertFalse(act.findViewById(R.id.bSendMessage).isEnabled());
         TextView compose = (TextView) act.findViewById(R.id.etComposeMessage);
         ClickableSpan[] links = ((Spanned) compose.getText()).getSpans(0, compose.length(), ClickableSpan.class);
@@ -383,6 +386,12 @@ public class LotScreenTest extends AppTest {
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(ConversationActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(34153, ((UserInfo) chat.getParcelableExtra("userInfo")).userId);
+        // the moderator's chat takes the banned user's message
+        ConversationActivity_ moderator = Robolectric.buildActivity(ConversationActivity_.class, chat).setup().get();
+        ((EditText) moderator.findViewById(R.id.etComposeMessage)).setText("За что бан?");
+        moderator.findViewById(R.id.bSendMessage).performClick();
+        waitFor("the moderator's thread", () -> KlumbaDBClient_.getInstance_(app()).getThreadByUserId(34153) != null
+                && KlumbaDBClient_.getInstance_(app()).getThreadByUserId(34153).id > 0);
     }
 
     // ------------------------------------------------------------------ J50

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.brirolor.auction.activity.ConversationActivity_;
 import com.brirolor.auction.activity.CropActivity_;
+import com.brirolor.auction.activity.LotActivity_;
 import com.brirolor.auction.activity.MainActivity;
 import com.brirolor.auction.activity.MainActivity_;
 import com.brirolor.auction.activity.ProfileActivity_;
@@ -410,6 +411,15 @@ public class MessagesTest extends AppTest {
         assertTrue(buyer(10).call("GET", "messages/10/").contains("\"order_status\": 10"));
         row(activity, R.id.tvItem, "Коляска прогулочная").findViewById(R.id.ivImage).performClick();
         assertEquals("https://auction.example/used/810/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // J63: an order about an auction lot opens that lot
+    @Test
+    public void orderOfAnAuctionLotOpensTheLot() throws Exception {
+        signIn("ivan@example.com", "ivan123");
+        ConversationActivity_ activity = openChat(1);
+        row(activity, R.id.tvItem, "Куртка осенняя").findViewById(R.id.ivImage).performClick();
+        assertEquals(25, shadowOf(activity).getNextStartedActivity().getLongExtra(LotActivity_.AUCTION_ITE_ID_EXTRA, -1));
     }
 
     // J59, J64: a picked photo is cropped and uploaded and opens full screen; the next upload is

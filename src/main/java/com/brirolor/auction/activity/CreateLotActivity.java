@@ -58,7 +58,7 @@ public class CreateLotActivity extends BaseRxActvity {
      */
     @Extra
     long rePublishLotId = -1;
-    boolean exitConfirmed = false;
+    public boolean exitConfirmed = false;
     @Bean
     KlumbaApiClient apiClient;
     @Bean

@@ -1037,6 +1037,8 @@ public class CreateLotFragment extends ImageUploadingFragment
                         lotCreatingProgressDialog.setProgress(lotCreatingProgressDialog.getMax());
                         if (getActivity() != null)
                         {
+                            // As after back and "Да": the save on pause then clears instead.
+                            ((CreateLotActivity) getActivity()).exitConfirmed = true;
                             ((CreateLotActivity) getActivity()).deleteDraft();
                         }
                         // The flag says whether an existing lot was edited rather than a new one

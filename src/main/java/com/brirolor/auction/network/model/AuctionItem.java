@@ -104,6 +104,7 @@ public class AuctionItem implements Parcelable {
     @JsonField(name = "comments_count")
     public int commentsCount;
 
+    @StorIOSQLiteColumn(name = COL_USER_BID_FORBIDDEN)
     @JsonField(name = "bid_forbidden")
     public boolean isUserBidForbidden = false;
 

@@ -25,6 +25,7 @@ public class AuctionItemStorIOSQLiteGetResolver extends DefaultGetResolver<Aucti
         auctionItem.startTime = cursor.getLong(cursor.getColumnIndex("time_start"));
         // Flags are stored as integers, and any value other than 1, including 0, reads as false.
         auctionItem.isFavorite = cursor.getInt(cursor.getColumnIndex("in_favorites")) == 1;
+        auctionItem.isUserBidForbidden = cursor.getInt(cursor.getColumnIndex("bid_forbidden")) == 1;
         auctionItem.startPrice = cursor.getInt(cursor.getColumnIndex("price_start"));
 
         auctionItem.winnerId = cursor.getLong(cursor.getColumnIndex("winner_id"));

@@ -51,6 +51,7 @@ public class AuctionItemStorIOSQLitePutResolver extends DefaultPutResolver<Aucti
         contentValues.put("time_start", object.startTime);
         // Booleans become SQLite integers 1 or 0, which the get resolver compares with 1.
         contentValues.put("in_favorites", object.isFavorite);
+        contentValues.put("bid_forbidden", object.isUserBidForbidden);
         contentValues.put("price_start", object.startPrice);
         contentValues.put("winner_id", object.winnerId);
         contentValues.put("lot_price", object.priceStep);
