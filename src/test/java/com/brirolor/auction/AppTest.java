@@ -1,9 +1,13 @@
 package com.brirolor.auction;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirolor.auction.db.KlumbaDBClient_;
 import com.brirolor.auction.network.KlumbaApiClient_;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,6 +87,22 @@ public abstract class AppTest {
         KlumbaApiClient_.getInstance_(RuntimeEnvironment.getApplication()).get()
                 .login(email, password, "android", "test", "test").subscribe(answer -> { }, error -> { });
         waitFor("sign-in of " + email, () -> Application.getSessionToken() != null && Application.getUserId_2() != -1);
+    }
+
+    /** The toolbar's view of a menu item shown as an action, or null. */
+    protected static ActionMenuItemView actionItem(Activity activity, int itemId) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.push(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == itemId) {
+                return (ActionMenuItemView) v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views.push(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
     }
 
     /**

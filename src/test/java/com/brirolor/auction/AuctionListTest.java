@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,8 +176,12 @@ public class AuctionListTest extends AppTest {
     // ------------------------------------------------------------------------------ J27 sort
 
     @Test
+    @Config(qualifiers = "w480dp")
     public void sortsEndingFirst() throws Exception {
         openAuctionTabWithLots();
+        // the sort item's title is shown with its icon
+        assertEquals("Сортировка", actionItem(main, R.id.menuAuctionSort).getText().toString());
+        assertNotNull(actionItem(main, R.id.menuAuctionSort).getCompoundDrawables()[0]);
         toolbar().getMenu().performIdentifierAction(R.id.menuAuctionSortEndingFirst, 0);
         List<Long> endingFirst = serverIds("&expire=1");
         waitFor("ending-first list", () -> ids().equals(endingFirst.subList(0, 20)));
@@ -282,6 +288,8 @@ public class AuctionListTest extends AppTest {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         waitFor("row on screen", () -> row(row.id) != null);
 
+        assertTrue(row(row.id).findViewById(R.id.tvMakeBid).isShown());
+        assertEquals("Ставка", text(row(row.id), R.id.tvMakeBid));
         row(row.id).findViewById(R.id.bMakeBid).performClick();
         AlertDialog dialog = waitForBidDialog();
         OtherUser olena = new OtherUser("olena@example.com", "olena123");

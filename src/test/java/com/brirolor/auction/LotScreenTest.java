@@ -300,9 +300,13 @@ public class LotScreenTest extends AppTest {
     // ------------------------------------------------------------------ J43, J44, J45
 
     @Test
+    @Config(qualifiers = "w480dp-h4000dp")
     public void favoriteIsAddedAndRemoved() throws Exception {
         signIn("ivan@example.com", "ivan123");
         open(20);
+        // the favorite item's title is shown with its icon
+        assertEquals("В избранное", actionItem(act, R.id.menuLotFav).getText().toString());
+        assertNotNull(actionItem(act, R.id.menuLotFav).getCompoundDrawables()[0]);
         Collection<?> favorites = (Collection<?>) field(((Map<?, ?>) field(server(), "users")).get(1L), "favorites");
         assertFalse(favorites.contains(20L));
         shadowOf(act).clickMenuItem(R.id.menuLotFav);

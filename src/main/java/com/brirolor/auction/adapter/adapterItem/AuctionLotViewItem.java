@@ -92,6 +92,7 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
         AuctionLotCountdownTimerView tvTimeLeft;
         TextView tvCommentsCount;
         ImageButton bMakeBid;
+        TextView tvMakeBid;
         ImageView ivImage;
         /**
          * Built once on the first bind and reused by every later bind of this holder.
@@ -115,6 +116,7 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
             this.tvTimeLeft = (AuctionLotCountdownTimerView) itemView.findViewById(R.id.tvTimeLeft);
             this.tvCommentsCount = (TextView) itemView.findViewById(R.id.tvCommentsCount);
             this.bMakeBid = (ImageButton) itemView.findViewById(R.id.bMakeBid);
+            this.tvMakeBid = (TextView) itemView.findViewById(R.id.tvMakeBid);
             bMakeBid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,6 +186,7 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
                 } else {
                     bMakeBid.setVisibility(View.VISIBLE);
                 }
+                tvMakeBid.setVisibility(bMakeBid.getVisibility());
             } else {
                 onLotExpired();
             }
@@ -214,6 +217,7 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
          */
         void onLotExpired() {
             bMakeBid.setVisibility(View.GONE);
+            tvMakeBid.setVisibility(View.GONE);
             tvCurrentPrice.setVisibility(View.GONE);
         }
 
