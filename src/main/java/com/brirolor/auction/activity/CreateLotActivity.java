@@ -72,6 +72,10 @@ public class CreateLotActivity extends BaseRxActvity {
      * transaction is committed.
      */
     boolean isStopped = false;
+    /**
+     * Set when showCreateLotFragment was skipped while stopped, so onStart continues the chain.
+     */
+    boolean showFragmentPending = false;
 
     @AfterViews
     void init() {
@@ -89,6 +93,10 @@ public class CreateLotActivity extends BaseRxActvity {
     protected void onStart() {
         super.onStart();
         isStopped = false;
+        if (showFragmentPending) {
+            showFragmentPending = false;
+            showCreateLotFragment();
+        }
     }
 
     @Override
@@ -438,7 +446,10 @@ public class CreateLotActivity extends BaseRxActvity {
      * prompt, fetches the lot, or adds the form.
      */
     void showCreateLotFragment() {
-        if (isStopped) return;
+        if (isStopped) {
+            showFragmentPending = true;
+            return;
+        }
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(getAuctionName());
         // Republishing discards any draft, so the draft prompt never appears for it.
