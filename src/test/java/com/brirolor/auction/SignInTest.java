@@ -67,6 +67,10 @@ public class SignInTest extends AuthTest {
         assertEquals(7L, thread.getLongExtra(MainActivity_.THREAD_ID_EXTRA, -1));
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         assertEquals(flags, thread.getFlags() & flags);
+
+        Intent noThread = launch("http://127.0.0.1/?page=messages");
+        assertEquals(MainActivity_.class.getName(), noThread.getComponent().getClassName());
+        assertFalse(noThread.hasExtra(MainActivity_.THREAD_ID_EXTRA));
     }
 
     @Test

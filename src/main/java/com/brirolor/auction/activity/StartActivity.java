@@ -44,13 +44,21 @@ public class StartActivity extends Activity {
         long lotId = -1;
         if (data != null && data.getPath() != null) {
             Timber.d("onCreate path " + data.getPath() + " fragment " + data.getFragment());
-            // A "reset" fragment marks a password-reset link. Both branches expect "uid" or "tid"
-            // to be present and numeric.
+            // A "reset" fragment marks a password-reset link. Both branches read "uid" or "tid"
+            // and keep -1 when it is missing or not numeric.
             if (data.getFragment() != null && data.getFragment().contains("reset")) {
                 passwordResetCode = data.getQueryParameter("code");
-                passwordResetUserId = Long.parseLong(data.getQueryParameter("uid"));
+                try {
+                    passwordResetUserId = Long.parseLong(data.getQueryParameter("uid"));
+                } catch (NumberFormatException e) {
+                    // missing or not a number, keep -1
+                }
             } else if (data.getQuery() != null && data.getQuery().contains("page=messages")) {
-                threadId = Long.parseLong(data.getQueryParameter("tid"));
+                try {
+                    threadId = Long.parseLong(data.getQueryParameter("tid"));
+                } catch (NumberFormatException e) {
+                    // missing or not a number, keep -1
+                }
             }
         }
 
