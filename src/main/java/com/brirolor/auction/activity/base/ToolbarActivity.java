@@ -139,12 +139,16 @@ public class ToolbarActivity extends ErrorDisplayingActivity {
                     // Only a successful response replaces the spinner with the balance.
                     if (response.isSuccessful()) {
                         updateUserBalance(response.body().getData().balance);
+                    } else {
+                        hideBalanceProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GenericAnswer<UserBalance>> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        hideBalanceProgress();
+                    }
                 }
             });
         }
@@ -158,6 +162,13 @@ public class ToolbarActivity extends ErrorDisplayingActivity {
         sideProgress.setVisibility(View.GONE);
         tvSideBalance.setVisibility(View.VISIBLE);
         tvSideBalance.setText(balance + " грн");
+    }
+
+    private void hideBalanceProgress() {
+        if (tvSideBalance != null) {
+            sideProgress.setVisibility(View.GONE);
+            tvSideBalance.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
