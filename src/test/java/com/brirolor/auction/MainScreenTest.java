@@ -350,7 +350,11 @@ public class MainScreenTest extends AppTest {
         server().publishAppVersion(51, "1.1", false, "Новое");
         try {
             openMain();
+            AlertDialog first = waitForDialog("Доступна новая версия приложения");
+            // leaving and coming back shows the prompt again, once
+            controller.pause().stop().restart().resume();
             AlertDialog dialog = waitForDialog("Доступна новая версия приложения");
+            assertFalse(first.isShowing());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent download = started(Intent.class);
             assertEquals(Intent.ACTION_VIEW, download.getAction());

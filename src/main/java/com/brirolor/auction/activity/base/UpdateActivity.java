@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Shows the update and wrong-clock dialogs, which arrive as sticky events on the default EventBus.
- * Registration happens in onCreate and unregistration in onStop.
+ * Registration happens in onCreate and again in onStart after a stop, and unregistration in onStop.
  */
 public class UpdateActivity extends AppCompatActivity {
     private static final String TAG = "UPDATEACTIVITY";
@@ -26,8 +26,20 @@ public class UpdateActivity extends AppCompatActivity {
     AlertDialog updateDialog;
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        // The sticky event shows the dialog again on the next start, so it is not shown twice.
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
