@@ -13,8 +13,10 @@ public class AuctionItemDiffCallback extends CursorCallback<Cursor> {
 
         // A non-null payload from getChangePayload is only requested after this returns false.
         if (getNewestIntValue("comments_count") != -1 || getNewestLongValue("current_price") != -1L
-                || getNewestIntValue("winner_price") == -1) {}
-        return false;
+                || getNewestIntValue("winner_price") != -1) {
+            return false;
+        }
+        return true;
 
 
     }
