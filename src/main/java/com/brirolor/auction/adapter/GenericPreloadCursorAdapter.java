@@ -99,7 +99,8 @@ public abstract class GenericPreloadCursorAdapter<Model, Item extends GenericAbs
         } else {
             // An invalid cursor or an out-of-range position still returns a list, holding a single
             // null URL.
-            Timber.e("getPreloadItems: error want preload #%d of %d items", position, getCursor().getCount());
+            Timber.e("getPreloadItems: error want preload #%d of %d items", position,
+                    getCursor() != null ? Integer.valueOf(getCursor().getCount()) : null);
         }
 
         return Collections.singletonList(url);
