@@ -139,16 +139,18 @@ public class AuctionLotViewItem extends GenericAbstractItem<AuctionItem, Auction
             Timber.d("bind() called with: object = [" + object + "], payloads = [" + payloads + "]");
             this.object = object;
 
-            // Partial update: only the first payload is read, and only price and comment count
+            // Partial update: payloads are applied in order, and only price and comment count
             // change. Title, timer and image keep what the last full bind set.
             if (payloads != null && !payloads.isEmpty()) {
-                Timber.d("bind: got update %s", payloads.get(0));
-                AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) payloads.get(0);
-                if (payload.isPriceChanged()) {
-                    tvCurrentPrice.setText(tvCurrentPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
-                }
-                if (payload.isCommentsChanged()) {
-                    tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                for (Object p : payloads) {
+                    Timber.d("bind: got update %s", p);
+                    AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) p;
+                    if (payload.isPriceChanged()) {
+                        tvCurrentPrice.setText(tvCurrentPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
+                    }
+                    if (payload.isCommentsChanged()) {
+                        tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                    }
                 }
                 return;
             }
