@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.brirolor.auction.R;
 import com.brirolor.auction.network.model.Message;
 import com.brirolor.auction.util.DateUtil;
@@ -87,6 +88,7 @@ public class ConversationOutImageViewItem extends GenericConversationMessageView
                     .placeholder(R.drawable.conversation_order_placeholder)
                     .centerCrop()
                     .bitmapTransform(
+                            new CenterCrop(ivImage.getContext()),
                             new RoundedCornersTransformation(ivImage.getContext(), ViewUtils.dpToPx(10)/2-1, 0, RoundedCornersTransformation.CornerType.TOP)
                     )
                     .skipMemoryCache(myObject.imgPrevUrl.contains("brirolorCropped"))
