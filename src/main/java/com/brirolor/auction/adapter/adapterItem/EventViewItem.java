@@ -113,7 +113,10 @@ public class EventViewItem extends GenericAbstractItem<Event, EventViewItem, Eve
                 icoResid = R.drawable.ic_bottom_bar_auction_p;
 
             // The icon is loaded on every bind so a recycled row never keeps another event's icon.
-            requestManager.load(icoResid).into(ivIco);
+            if (requestManager != null)
+                requestManager.load(icoResid).into(ivIco);
+            else
+                ivIco.setImageResource(icoResid);
         }
     }
 }
