@@ -326,6 +326,10 @@ public class KlumbaDBClient {
      */
     public void setThreadLastMessage(long threadId, Message lastMessage, @Nullable Boolean isRead){
         ConversationThread conversationThread = getThread(threadId);
+        if (conversationThread == null) {
+            Timber.e("setThreadLastMessage: thread was null");
+            return;
+        }
         conversationThread.lastMessageTimestamp = lastMessage.date;
         // A message counts as an image when its text holds an uploaded-image path, or when it has
         // no text but an image URL. Either case stores a fixed placeholder label instead of the
