@@ -262,18 +262,26 @@ public abstract class AbstractListFragment<AdapterData, REQUEST_DATA extends Bas
                 currentOffset = offset + PAGE_SIZE;
                 requestData = mapData(requestData);
                 boolean transactionStarted = false;
-                //если первый запрос на новый список - очищаем список в дб
-                if (currentOffset == PAGE_SIZE) {
-                    dbClient.db().lowLevel().beginTransaction();
-                    transactionStarted = true;
-                    DeleteResult deleteResult = dbClient.db().delete().byQuery(createDeleteQuery()).prepare().executeAsBlocking();
-                    Timber.d("requestFromWeb: delete result %s",deleteResult);
+                PutResults<?> articleItemPutResults;
+                try {
+                    //если первый запрос на новый список - очищаем список в дб
+                    if (currentOffset == PAGE_SIZE) {
+                        dbClient.db().lowLevel().beginTransaction();
+                        transactionStarted = true;
+                        DeleteResult deleteResult = dbClient.db().delete().byQuery(createDeleteQuery()).prepare().executeAsBlocking();
+                        Timber.d("requestFromWeb: delete result %s",deleteResult);
+                    }
+                    articleItemPutResults = dbClient.db().put().objects(getObjectsForSavingToDb(requestData)).prepare().executeAsBlocking();
+                    Timber.d("requestFromWeb: inserted %d updated %d",articleItemPutResults.numberOfInserts(),articleItemPutResults.numberOfUpdates());
+                    if (transactionStarted) {
+                        dbClient.db().lowLevel().setTransactionSuccessful();
+                    }
+                } finally {
+                    if (transactionStarted) {
+                        dbClient.db().lowLevel().endTransaction();
+                    }
                 }
-                PutResults<?> articleItemPutResults = dbClient.db().put().objects(getObjectsForSavingToDb(requestData)).prepare().executeAsBlocking();
-                Timber.d("requestFromWeb: inserted %d updated %d",articleItemPutResults.numberOfInserts(),articleItemPutResults.numberOfUpdates());
                 if (transactionStarted) {
-                    dbClient.db().lowLevel().setTransactionSuccessful();
-                    dbClient.db().lowLevel().endTransaction();
                     // если v БД не произошло любых изменений - принудительно нотифаим
                     if (articleItemPutResults.numberOfInserts()==0 && articleItemPutResults.numberOfUpdates()==0) {
                         dbClient.db().lowLevel().notifyAboutChanges(Changes.newInstance(createDeleteQuery().table()));
