@@ -226,13 +226,13 @@ public class AuctionFilterView extends ScrollView {
   }
 
   /**
-   * The cache counts as valid only when the stored day-of-month matches today's in the Europe/Kiev
+   * The cache counts as valid only when the stored date matches today's in the Europe/Kiev
    * zone, the hour there is neither 23 nor 0, and the category table has rows.
    */
   boolean isCacheAvaliable() {
     boolean result = false;
 
-    int today = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev")).get(Calendar.DATE);
+    int today = cacheDay();
     int cacheDate = getContext().getSharedPreferences("prefs_filter_cache", Context.MODE_PRIVATE)
         .getInt("cacheDate", -1);
     if (cacheDate == today) {
@@ -246,14 +246,20 @@ public class AuctionFilterView extends ScrollView {
     return result;
   }
 
+  private static int cacheDay() {
+    Calendar now = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev"));
+    return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+  }
+
   void updateCacheDate(){
-    int today = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev")).get(Calendar.DATE);
+    int today = cacheDay();
     // The day is written after every successful response, even when the response carried no data.
     getContext().getSharedPreferences("prefs_filter_cache", Context.MODE_PRIVATE)
         .edit().putInt("cacheDate", today).apply();
   }
 
   Subscription subscription;
+  boolean requestDropped = false;
 
   void requestFiltersData() {
     filterProgress.setVisibility(VISIBLE);
@@ -309,23 +315,28 @@ public class AuctionFilterView extends ScrollView {
           @Override public void doOnTerminate() {
           }
 
-          // On error the progress bar stays visible and the apply button stays hidden. A long
+          // On error the progress bar is hidden and the apply button is shown. A long
           // press on the apply button (rereq) requests the data again.
           @Override public void doOnError(Throwable error) {
             Log.e(TAG, "doOnError: ", error);
+            filterProgress.setVisibility(GONE);
+            bApplyFilter.setVisibility(VISIBLE);
           }
         });
   }
 
   @Override protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
     super.onVisibilityChanged(changedView, visibility);
-    // Dropping the request when the view is hidden means the response is never written to the
-    // cache or shown.
+    // A request dropped while the view is hidden is started again when the view is shown.
     if (visibility != VISIBLE) {
       if (subscription != null) {
+        requestDropped = !subscription.isUnsubscribed();
         subscription.unsubscribe();
         subscription = null;
       }
+    } else if (requestDropped) {
+      requestDropped = false;
+      requestFiltersData();
     }
   }
 
