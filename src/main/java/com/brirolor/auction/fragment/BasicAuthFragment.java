@@ -113,6 +113,9 @@ public class BasicAuthFragment extends NetworkRxFragment {
     void onError(String text, Throwable throwable) {
         // The loader is closed first so the error dialog is not shown under a spinner.
         hideLoader();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         errorDialog = Dialogs.createErrorDialog(getActivity(), text, throwable);
         errorDialog.show();
     }
