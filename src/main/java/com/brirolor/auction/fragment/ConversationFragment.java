@@ -402,6 +402,9 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
         // Counts this thread's pending rows (_id<0). When none remain, the send button is
         // re-enabled only if the compose field has text and messaging is not banned. While rows
         // are pending, the button is left as it is. A null count is treated as zero.
+        if (buttonSubscribtion != null) {
+            buttonSubscribtion.unsubscribe();
+        }
         buttonSubscribtion = dbClient.db()
                 .get()
                 .numberOfResults()
@@ -749,8 +752,10 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
 
     @Click(R.id.bOk)
     void copyText() {
-        String selected = tvCopyText.getText().subSequence(tvCopyText.getSelectionStart(),
-                tvCopyText.getSelectionEnd()).toString();
+        int selStart = tvCopyText.getSelectionStart();
+        int selEnd = tvCopyText.getSelectionEnd();
+        String selected = tvCopyText.getText().subSequence(Math.max(0, Math.min(selStart, selEnd)),
+                Math.max(0, Math.max(selStart, selEnd))).toString();
 
         // With nothing selected, the whole message is copied.
         if (selected.length() == 0) {
