@@ -234,7 +234,8 @@ public class ConversationsFragment extends AbstractListFragment<Cursor, Conversa
                                     .listOfObjects(ConversationThread.class)
                                     .withQuery(Query.builder()
                                             .table("conversation")
-                                            .orderBy("is_read, last_message_date DESC")
+                                            .where("_id>0")
+                                            .orderBy("is_read, last_message_date DESC, user_id DESC")
                                             .limit(20)
                                             .build())
                                     .prepare().executeAsBlocking();
