@@ -189,8 +189,11 @@ public class CreateLotTest extends AppTest {
     // J91
     @Test
     public void republishingPrefillsTheFormFromMyLotAndPostsIt() throws Exception {
-        CreateLotActivity_ a = open("ivan@example.com", "ivan123",
-                CreateLotActivity_.intent(app()).rePublishLotId(25).get());
+        signIn("ivan@example.com", "ivan123");
+        ActivityController<CreateLotActivity_> screen = Robolectric.buildActivity(CreateLotActivity_.class,
+                CreateLotActivity_.intent(app()).rePublishLotId(25).get()).setup();
+        CreateLotActivity_ a = screen.get();
+        form(a);
         waitFor("the lot's price", () -> "700".equals(text(a, R.id.etPrice)));
         assertEquals("Куртка осенняя", text(a, R.id.etTitle));
         assertEquals(1, ((Spinner) a.findViewById(R.id.sCategory)).getSelectedItemId());
@@ -206,6 +209,8 @@ public class CreateLotTest extends AppTest {
         waitFor("lot types", () -> types.getChildCount() > 0);
         types.getChildAt(0).performClick();
         publish(a);
+        // the user leaves while the lot is being posted
+        screen.pause().stop();
         waitFor("the main screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         AuctionItem lot = answer(api().getAuctionItem(25)).auctionItem;
         assertTrue(lot.endTime > System.currentTimeMillis() / 1000);

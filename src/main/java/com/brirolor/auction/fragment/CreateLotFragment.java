@@ -925,11 +925,15 @@ public class CreateLotFragment extends ImageUploadingFragment
     }
 
     /**
-     * Requires lotCreatingProgressDialog and selectedCat to be set. onPublish and the upload
-     * callbacks create the dialog first.
+     * Requires selectedCat to be set. The dialog is built again when onStop dropped it.
      */
     private void publishLot()
     {
+        if (lotCreatingProgressDialog == null)
+        {
+            lotCreatingProgressDialog = createUploadProgress();
+            lotCreatingProgressDialog.show();
+        }
         lotCreatingProgressDialog.setMessage("Загружается текст лота");
         // Photos are done, so progress jumps to the start of the last 100 units.
         lotCreatingProgressDialog.setProgress(lotCreatingProgressDialog.getMax() - 100);
@@ -1024,7 +1028,10 @@ public class CreateLotFragment extends ImageUploadingFragment
                     public void doOnError(Throwable error)
                     {
                         // Dismissed so the form can be used again after the error is shown.
-                        lotCreatingProgressDialog.dismiss();
+                        if (lotCreatingProgressDialog != null)
+                        {
+                            lotCreatingProgressDialog.dismiss();
+                        }
                         ((CreateLotActivity) getActivity()).onError(error);
                         ((CreateLotActivity) getActivity()).finishActivityAfterDialogClose = false;
                     }
@@ -1034,7 +1041,10 @@ public class CreateLotFragment extends ImageUploadingFragment
                     {
                         // On success the saved draft is removed, the lot list is opened refreshed
                         // on top of the existing main screen, and this activity is closed.
-                        lotCreatingProgressDialog.setProgress(lotCreatingProgressDialog.getMax());
+                        if (lotCreatingProgressDialog != null)
+                        {
+                            lotCreatingProgressDialog.setProgress(lotCreatingProgressDialog.getMax());
+                        }
                         if (getActivity() != null)
                         {
                             // As after back and "Да": the save on pause then clears instead.
