@@ -277,6 +277,7 @@ public class EmailLoginFragment extends BasicAuthFragment {
         if (TextUtils.isTrimable(etLogin.getText().toString())) {
             // setText fires this watcher again before the checks below run, nesting one call.
             etLogin.setText(etLogin.getText().toString().trim());
+            etLogin.setSelection(etLogin.getText().length());
         }
 
         boolean emailCheck = TextUtils.checkValue(etLogin, TextUtils.VALUE_TYPE_EMAIL);
@@ -393,6 +394,12 @@ public class EmailLoginFragment extends BasicAuthFragment {
                 final View content = getActivity().findViewById(R.id.rlEmailLogin);
                 if (content != null) {
                     ((RelativeLayout.LayoutParams)content.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                    content.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            content.requestLayout();
+                        }
+                    });
                 }
                 collapsed = false;
             }
