@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -128,7 +129,7 @@ public class LargeImagePagerFragment extends AnalyticsFragment {
                 requestWritePermission(url);
             }
         } else {
-            // The dialog cannot be cancelled and is dismissed only once the download is ready.
+            // The dialog cannot be cancelled and is dismissed only once the download is ready or has failed.
             final ProgressDialog savingPhotoProgressDialog = Dialogs.createProgressDialog(getContext(), "Фото сохраняется");
             savingPhotoProgressDialog.setIndeterminate(true);
             savingPhotoProgressDialog.setCancelable(false);
@@ -154,6 +155,13 @@ public class LargeImagePagerFragment extends AnalyticsFragment {
                     savingPhotoProgressDialog.dismiss();
                     Toast.makeText(getContext(), "Фото сохранено в галерею", Toast.LENGTH_LONG).show();
 
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    Timber.e(e, "onLoadFailed");
+                    savingPhotoProgressDialog.dismiss();
+                    Toast.makeText(getContext(), "Сохранение невозможно", Toast.LENGTH_SHORT).show();
                 }
             });
 
