@@ -192,6 +192,7 @@ public class LotFragment extends EventBaseFragment {
         // item is then replaced by the database row. If the row is missing, auctionItem becomes
         // null and the lot is loaded from the web.
         long id = auctionItem == null ? lotId : auctionItem.id;
+        lotId = id;
         auctionItem = dbClient.db().get().object(AuctionItem.class)
                 .withQuery(Query.builder().table("auction_item").where("_id=" + id).build()).prepare().executeAsBlocking();
         if (auctionItem == null) {
@@ -333,7 +334,7 @@ public class LotFragment extends EventBaseFragment {
                         if (foundParent) {
                             Timber.d("after parent : %d", i);
                             if (adapter.get(i).parentId != (comment.auctionComment.parentId) || i == adapter.size() - 1) {
-                                if (adapter.get(i).id == (comment.auctionComment.parentId) || i == adapter.size() - 1) {
+                                if (adapter.get(i).id == (comment.auctionComment.parentId) || adapter.get(i).parentId == (comment.auctionComment.parentId)) {
                                     adapter.add(comment.auctionComment);
                                     Timber.d("onEvent: added to the end");
                                 } else {
@@ -632,8 +633,8 @@ public class LotFragment extends EventBaseFragment {
         return !(auctionItem.isUserBidForbidden || auctionItem.isInactive());
     }
 
-    // If the footer has not been set up yet, setupFooter runs and calls back here at its end. Once
-    // etCompose is set, this branch is not taken again.
+    // If the footer has not been set up yet, setupFooter runs and calls back here at its end. While
+    // etCompose is set, this branch is not taken again; onDestroyView clears it with the view.
     void checkCommentingAbility() {
         if (etCompose == null) {
             setupFooter(footer);
@@ -666,7 +667,7 @@ public class LotFragment extends EventBaseFragment {
         }
     }
 
-    // Runs only once, because a non-null etCompose marks the footer as wired. The send button
+    // Runs once per view, because a non-null etCompose marks the footer as wired. The send button
     // starts disabled and is enabled only by typing when canComment() allows it.
     void setupFooter(@NonNull View footer) {
         if (etCompose == null) {
@@ -1178,6 +1179,7 @@ public class LotFragment extends EventBaseFragment {
         // The listener is cleared before the view is torn down, since it holds this fragment.
         if (etCompose != null) {
             etCompose.setOnEditorActionListener(null);
+            etCompose = null;
         }
         super.onDestroyView();
     }
@@ -1247,6 +1249,9 @@ public class LotFragment extends EventBaseFragment {
                                 ((LotActivity) getActivity()).hideBlockingLoader();
                             }
                             showBidDialogListener.onClick(null);
+                        } else if (getActivity() != null) {
+                            ((LotActivity) getActivity()).hideBlockingLoader();
+                            ((LotActivity) getActivity()).onError(new HttpException(response));
                         }
                     }
 
@@ -1275,6 +1280,9 @@ public class LotFragment extends EventBaseFragment {
                                     ((LotActivity) getActivity()).hideBlockingLoader();
                                 }
                                 showBidDialogListener.onClick(null);
+                            } else if (getActivity() != null) {
+                                ((LotActivity) getActivity()).hideBlockingLoader();
+                                ((LotActivity) getActivity()).onError(new HttpException(response));
                             }
                         }
 
