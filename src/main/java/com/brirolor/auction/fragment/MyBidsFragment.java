@@ -342,6 +342,7 @@ public class MyBidsFragment
             // Leaving the tab drops any pending switch and takes the switch out of the shared
             // toolbar so other tabs don't show it.
             pendingSwitchSource = -1;
+            swBidsLots = null;
             Toolbar toolbar = ((ToolbarActivity) getActivity()).getToolbar();
             if (toolbar != null) {
                 View switchLay = toolbar.findViewById(R.id.llBidsLotsSwitch);
