@@ -184,6 +184,7 @@ public class OpinionFragment extends AbstractListFragment<Cursor, OpinionsData> 
 
     @Override
     public void onRefreshPulled() {
+        if (!changedFilter) updateCounters(-1, -1);
         super.onRefreshPulled();
         /*
          * При смене фильтра полная информация профиля не перезапрашивается
