@@ -190,7 +190,7 @@ public class ImageUploadingFragment extends EventBaseFragment {
      */
     @UiThread(delay = 200)
     protected void photoAdded(@NonNull File file) {
-        if (images.size() > 5) {
+        if (images.size() >= 5) {
             Toast.makeText(getContext(), "Невозможно добавить больше 5 фото", Toast.LENGTH_LONG).show();
         } else {
             PhotoAddedInfo addedInfo = new PhotoAddedInfo();
