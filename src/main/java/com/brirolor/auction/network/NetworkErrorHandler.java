@@ -213,7 +213,7 @@ public class NetworkErrorHandler {
     	    			  if(errorCode>600){
     	    				  
     	    				  if(details==null){
-    	    					  msg = originalExeption.toString();
+    	    					  msg = String.valueOf(originalExeption);
     	    				  }else
     	    				  msg = details;
     	    				  
