@@ -12,6 +12,7 @@ import com.brirolor.auction.db.KlumbaDBClient;
 import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -156,9 +157,9 @@ public class AuctionInfo extends BasicData implements Parcelable {
      */
     public static void saveToCache(Context c, AuctionInfo aInfo, @Nullable KlumbaDBClient client) {
         if(aInfo != null) {
-            // Only the day of the month is stored, and isCacheValid compares it with the same time
-            // zone.
-            int now = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev")).get(GregorianCalendar.DAY_OF_MONTH);
+            // Only the calendar day (year and day of the year) is stored, and isCacheValid compares it
+            // with the same time zone.
+            int now = cacheDay();
             setAuctionActive(true, c);
             c.getSharedPreferences("prefs_current_auction_cache", Context.MODE_PRIVATE).edit().putInt("cacheDate", now).apply();
 
@@ -203,12 +204,12 @@ public class AuctionInfo extends BasicData implements Parcelable {
     }
 
     /**
-     * True only when the stored day of the month equals today's in that zone and the hour is
+     * True only when the stored calendar day equals today's in that zone and the hour is
      * neither 23 nor 0. Between 23:00 and 00:59 the cache always counts as stale.
      */
     public static boolean isCacheValid(Context ctx) {
         //invalidate cache each day at night
-        int now = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev")).get(GregorianCalendar.DAY_OF_MONTH);
+        int now = cacheDay();
         int cacheDate = ctx.getSharedPreferences("prefs_current_auction_cache", Context.MODE_PRIVATE).getInt("cacheDate", -1);
         if (cacheDate == now) {
             int hour = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev")).get(GregorianCalendar.HOUR_OF_DAY);
@@ -217,6 +218,11 @@ public class AuctionInfo extends BasicData implements Parcelable {
             }
         }
         return false;
+    }
+
+    private static int cacheDay() {
+        Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev"));
+        return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
 
 }
