@@ -560,6 +560,7 @@ public class AuctionItem implements Parcelable {
         dest.writeTypedList(this.comments);
         dest.writeInt(this.commentsCount);
         dest.writeByte(this.isUserBidForbidden ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.winnerId);
         dest.writeString(this.winnerName);
         dest.writeString(this.winnerUserUrl);
         dest.writeString(this.winnerAvatar);
@@ -609,6 +610,7 @@ public class AuctionItem implements Parcelable {
         this.comments = in.createTypedArrayList(AuctionComment.CREATOR);
         this.commentsCount = in.readInt();
         this.isUserBidForbidden = in.readByte() != 0;
+        this.winnerId = in.readLong();
         this.winnerName = in.readString();
         this.winnerUserUrl = in.readString();
         this.winnerAvatar = in.readString();
