@@ -176,4 +176,14 @@ public class ConversationThread implements Parcelable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (int) (userId ^ (userId >>> 32));
+        result = 31 * result + (isRead ? 1 : 0);
+        result = 31 * result + (int) (lastMessageTimestamp ^ (lastMessageTimestamp >>> 32));
+        result = 31 * result + (userAvatarUrl != null ? userAvatarUrl.hashCode() : 0);
+        return result;
+    }
 }
