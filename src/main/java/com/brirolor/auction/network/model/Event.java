@@ -230,9 +230,6 @@ public class Event implements Parcelable {
         result = 31 * result + (objectName != null ? objectName.hashCode() : 0);
         result = 31 * result + (actionType != null ? actionType.hashCode() : 0);
         result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
-        result = 31 * result + (int) (messageId ^ (messageId >>> 32));
-        result = 31 * result + (int) (thread_id ^ (thread_id >>> 32));
-        result = 31 * result + (used_title != null ? used_title.hashCode() : 0);
         return result;
     }
 
