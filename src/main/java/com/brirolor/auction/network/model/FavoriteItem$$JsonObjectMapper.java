@@ -33,6 +33,10 @@ public final class FavoriteItem$$JsonObjectMapper extends JsonMapper<FavoriteIte
       // name.
       jsonParser.skipChildren();
     }
+    // Stamps the final id into each LotImage, whatever the field order.
+    for (LotImage image : instance.getImages()) {
+      image.lotId = instance.id;
+    }
     return instance;
   }
 
@@ -60,7 +64,7 @@ public final class FavoriteItem$$JsonObjectMapper extends JsonMapper<FavoriteIte
       instance.title = jsonParser.getValueAsString(null);
     } else if ("images".equals(fieldName)) {
       // setImages uses instance.id. If "images" comes before "id" in the JSON, each LotImage gets
-      // the id parsed so far, which can be 0.
+      // the id parsed so far, which can be 0; parse stamps the final id once the object is read.
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection1 = new ArrayList<String>();
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
