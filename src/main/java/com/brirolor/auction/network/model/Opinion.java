@@ -186,6 +186,7 @@ public class Opinion implements Parcelable {
         isUserOnline = in.readByte() != 0;
         authorAvatar = in.readString();
         authorUrl = in.readString();
+        ownerId = in.readLong();
     }
 
     //<editor-fold desc="Parcelable implementation">
@@ -210,6 +211,7 @@ public class Opinion implements Parcelable {
         dest.writeByte((byte) (isUserOnline ? 1 : 0));
         dest.writeString(authorAvatar);
         dest.writeString(authorUrl);
+        dest.writeLong(ownerId);
     }
 
     public static final Parcelable.Creator<Opinion> CREATOR = new Parcelable.Creator<Opinion>() {
