@@ -115,7 +115,7 @@ public class LotAddImageService extends AbstractIntentService {
             throwable = new Exception("\u041f\u0440\u043e\u0431\u043b\u0435\u043c\u0430 \u0441\u043e \u0441\u0432\u044f\u0437\u044c\u044e");
 
         // Cancellation goes to onCancelled, so no EventLotPhotoUploaded is posted for it.
-        if (throwable instanceof IOException && throwable.getMessage().contains("Canceled"))
+        if (throwable instanceof IOException && throwable.getMessage() != null && throwable.getMessage().contains("Canceled"))
             onCancelled(photo);
         else EventBus.getDefault().post(new EventLotPhotoUploaded(photo, throwable));
 
