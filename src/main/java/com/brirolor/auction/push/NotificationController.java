@@ -30,6 +30,7 @@ import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -274,10 +275,9 @@ public class NotificationController {
                         // Dismiss the notification when it's tapped
                         .setAutoCancel(true);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity share one
-        // PendingIntent, because extras do not count as a difference. Building a new notification
-        // therefore replaces the extras seen by older notifications that are still showing.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is taken from the whole intent, extras included, so notifications with
+        // different targets keep their own PendingIntent instead of replacing each other's extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, intent.toUri(0).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         return mBuilder;
@@ -448,7 +448,12 @@ public class NotificationController {
                 // null or bad URL throws MalformedURLException, which is an IOException and is
                 // caught. The notification then shows without the picture.
                 URL url = new URL(imageUrl);
-                bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
