@@ -152,6 +152,7 @@ public class SendImageMessageService extends AbstractIntentService {
                 // Deleting the placeholder and storing the server messages share one transaction.
                 // If either throws, setTransactionSuccessful is skipped and the placeholder
                 // remains for onError to mark failed.
+                Throwable dbError = null;
                 dbClient.db().internal().beginTransaction();
                 try {
 
@@ -172,10 +173,14 @@ public class SendImageMessageService extends AbstractIntentService {
                     dbClient.db().internal().setTransactionSuccessful();
                 } catch (Throwable e) {
                     Timber.e(e, "onSuccess: ");
-                    onError(outMessage, e);
-                    return;
+                    dbError = e;
                 } finally {
                     dbClient.db().internal().endTransaction();
+                }
+
+                if (dbError != null) {
+                    onError(outMessage, dbError);
+                    return;
                 }
 
                 onSuccess(outMessage);
@@ -205,7 +210,7 @@ public class SendImageMessageService extends AbstractIntentService {
         }
 
         // a cancelled upload drops the pending message and is reported as a success
-        if (throwable instanceof IOException && throwable.getMessage().contains("Canceled")) {
+        if (throwable instanceof IOException && throwable.getMessage() != null && throwable.getMessage().contains("Canceled")) {
             dbClient.db().delete().object(message).prepare().executeAsBlocking();
             onSuccess(message);
         } else {
