@@ -61,6 +61,7 @@ public class SendMessageService extends AbstractIntentService {
             sendingToTempThread = true;
             request = apiClient.get().sendMessage(targetUserId, outMessage.text);
         } else {
+            sendingToTempThread = false;
             request = apiClient.get().sendMessage(
                     outMessage.threadId,
                     lastMessageId,
@@ -118,7 +119,7 @@ public class SendMessageService extends AbstractIntentService {
                     List<ConversationThread> thread = dbClient.db().get().listOfObjects(ConversationThread.class)
                             .withQuery(Query.builder()
                                     .table("conversation")
-                                    .where("_id=" + outMessage.threadId)
+                                    .where("_id=" + messagesData.threadId)
                                     .limit(1)
                                     .build()
                             ).prepare().executeAsBlocking();
