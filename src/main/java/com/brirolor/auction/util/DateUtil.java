@@ -25,14 +25,15 @@ public class DateUtil {
      * @return the value in millis which sets to 00:00:00 (midnight)
      */
     public static long getStartOfDay(long timestamp) {
-        // Uses the default time zone, so the day is the device's local day. Milliseconds are kept,
-        // so 10:15:30.250 becomes 00:00:00.250.
+        // Uses the default time zone, so the day is the device's local day. Milliseconds are cleared,
+        // so 10:15:30.250 becomes 00:00:00.000.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
 
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTimeInMillis();
     }
