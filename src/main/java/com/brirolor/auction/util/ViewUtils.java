@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,7 +110,9 @@ public class ViewUtils {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // The bounds pass consumes this stream, so the real decode opens the uri again.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = context.getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, o);
+        closeQuietly(in);
 
         // Find the correct scale value. It should be the power of 2.
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -128,7 +132,22 @@ public class ViewUtils {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         // Always a power of two, starting from 1 for images already near or under maxSideSize.
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+        in = context.getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(in, null, o2);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static File saveAvatarToTempFolder(Context context, Bitmap bitmapImage) {
@@ -138,7 +157,7 @@ public class ViewUtils {
 
             File dir = context.getCacheDir();
             // Creates a uniquely named file in the app cache directory.
-            destination = File.createTempFile("avatar", "jpg", dir);
+            destination = File.createTempFile("avatar", ".jpg", dir);
             fos = new FileOutputStream(destination);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
@@ -191,7 +210,7 @@ public class ViewUtils {
     }
 
     public static void collapse(final View v) {
-        ViewUtils.collapse(v, 1);
+        ViewUtils.collapse(v, 1f);
     }
 
 
@@ -271,7 +290,12 @@ public class ViewUtils {
             new IllegalArgumentException().printStackTrace();
         } else {
 
-            v.measure(v.getLayoutParams().width, v.getLayoutParams().height);
+            int lpWidth = v.getLayoutParams().width;
+            int widthSpec = lpWidth >= 0
+                    ? View.MeasureSpec.makeMeasureSpec(lpWidth, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(),
+                    lpWidth == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targtetHeight = v.getMeasuredHeight();
             if (v.getHeight() == 0) {
                 v.getLayoutParams().height = 1;
@@ -333,7 +357,7 @@ public class ViewUtils {
                 if (desiredHeight == 0 && interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
                 } else {
-                    v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime) + desiredHeight;
+                    v.getLayoutParams().height = initialHeight - (int) ((initialHeight - desiredHeight) * interpolatedTime);
                     v.requestLayout();
                 }
             }
