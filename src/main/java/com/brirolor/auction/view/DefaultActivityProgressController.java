@@ -22,6 +22,7 @@ public class DefaultActivityProgressController implements Interfaces.ProgressDis
     private ProgressDialog blockingLoader = null;
     View interMediateProgressBar = null;
     long displayedTime = 0;
+    private Runnable pendingHide = null;
 
 
     @Override
@@ -37,6 +38,10 @@ public class DefaultActivityProgressController implements Interfaces.ProgressDis
             interMediateProgressBar.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(pendingHide != null){
+                        interMediateProgressBar.removeCallbacks(pendingHide);
+                        pendingHide = null;
+                    }
                     displayedTime = System.currentTimeMillis();
                     interMediateProgressBar.setVisibility(View.VISIBLE);
                 }
@@ -57,12 +62,13 @@ public class DefaultActivityProgressController implements Interfaces.ProgressDis
                     if(System.currentTimeMillis() - displayedTime < 500){
                         // Hides after the remaining time. For example, a bar shown 200 ms ago is
                         // hidden 300 ms later.
-                        interMediateProgressBar.postDelayed(new Runnable() {
+                        pendingHide = new Runnable() {
                             @Override
                             public void run() {
                                 interMediateProgressBar.setVisibility(View.INVISIBLE);
                             }
-                        }, 500 - (System.currentTimeMillis() - displayedTime));
+                        };
+                        interMediateProgressBar.postDelayed(pendingHide, 500 - (System.currentTimeMillis() - displayedTime));
                     } else{
                         interMediateProgressBar.setVisibility(View.INVISIBLE);
                     }
