@@ -16,12 +16,12 @@ public class RecycerDistanceScrollListener extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         // Fires only when the threshold is crossed: true when scrolling past hideDistance, false
-        // when coming back below it. Landing exactly on hideDistance fires nothing.
-        if (scrolledDIstance + dy > hideDistance && scrolledDIstance < hideDistance) {
+        // when coming back below it. Exactly hideDistance counts as below it.
+        if (scrolledDIstance + dy > hideDistance && scrolledDIstance <= hideDistance) {
             onScrolledDistanceChanged(true);
 
 
-        } else if (scrolledDIstance + dy < hideDistance && scrolledDIstance > hideDistance) {
+        } else if (scrolledDIstance + dy <= hideDistance && scrolledDIstance > hideDistance) {
             onScrolledDistanceChanged(false);
         }
         scrolledDIstance += dy;
