@@ -254,6 +254,9 @@ public class TimeLeftMeter extends TextView {
         if (running != isRunning) {
             if (running) {
                 updateText(SystemClock.elapsedRealtime());
+                if (!isStarted) {
+                    return;
+                }
                 postDelayed(tickRunnable, getNextUpdateTime(SystemClock.elapsedRealtime()));
             } else {
                 removeCallbacks(tickRunnable);
