@@ -25,9 +25,10 @@ public class TimerViewUpdater {
         public void run() {
             long diffMillis;
             diffMillis = endTimeMsec - System.currentTimeMillis() ;
-            int secondsLeg = (int) (diffMillis % INTERVAL_SECS);
+            int secondsLeg = (int) (diffMillis % (INTERVAL_SECS * 1000));
             if (secondsLeg > 0) {
-                timerHandler.postDelayed(this, secondsLeg * 1000);
+                updateTimeLeft();
+                timerHandler.postDelayed(this, secondsLeg);
             } else {
                 int intervals = (int) (diffMillis / INTERVAL_SECS);
                 if (intervals > 0) {
