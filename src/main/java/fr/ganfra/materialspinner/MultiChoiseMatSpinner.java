@@ -45,6 +45,15 @@ public class MultiChoiseMatSpinner extends MaterialSpinner {
                     } else {
                         selectedIds.delete (position);
                     }
+                    if (null != itemsSelectedListener) {
+                        int[] positions = new int[selectedIds.size()];
+                        long[] ids = new long[selectedIds.size()];
+                        for (int i = 0; i < selectedIds.size(); i++) {
+                            positions[i] = selectedIds.keyAt(i);
+                            ids[i] = selectedIds.valueAt(i);
+                        }
+                        itemsSelectedListener.onSelected(parent, positions, ids);
+                    }
                 }
             }
 
