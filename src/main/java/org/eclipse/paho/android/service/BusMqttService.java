@@ -78,6 +78,16 @@ public class BusMqttService extends AbstractMqttService implements MqttCallbackE
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     traceError(TAG, "connect failed: " + exception);
                     answer(EventMqttServiceAnswer.CODE_ERROR, EventMqttServiceAnswer.FLAG_CONNECTION);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.reconnect();
+                            } catch (MqttException e) {
+                                traceException(TAG, "reconnect", e);
+                            }
+                        }
+                    });
                 }
             });
         } catch (MqttException e) {
@@ -94,6 +104,12 @@ public class BusMqttService extends AbstractMqttService implements MqttCallbackE
                 client.disconnect();
             } catch (MqttException e) {
                 traceException(TAG, "disconnect", e);
+                try {
+                    client.disconnectForcibly(0, 0, false);
+                    client.close();
+                } catch (MqttException closeException) {
+                    traceException(TAG, "close", closeException);
+                }
             }
         }
         super.onDestroy();
