@@ -12,8 +12,10 @@ public class MyItemDiffCalback extends CursorCallback<Cursor> {
     @Override
     public boolean areRowContentsTheSame(Cursor oldItemPosition, Cursor newItemPosition) {
         if (getNewestIntValue("auc_comments_count") != -1 || getNewestLongValue("auc_price_start") != -1L
-                || getNewestIntValue("winning_bid") == -1) {}
-        return false;
+                || getNewestIntValue("winning_bid") != -1) {
+            return false;
+        }
+        return true;
     }
 
     @Override
