@@ -111,14 +111,16 @@ public class FavViewItem extends GenericAbstractItem<FavoriteItem, FavViewItem, 
         public void bind(FavoriteItem object, List<Object> payloads) {
             this.object = object;
 
-            // Partial update: only the first payload is read, and it must be a ChangePayload. The
+            // Partial update: payloads are applied in order, and each must be a ChangePayload. The
             // title, image and timer keep their current state.
             if (payloads != null && !payloads.isEmpty()) {
-                AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) payloads.get(0);
-                if (payload.isPriceChanged())
-                    tvPrice.setText(tvPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
-                if (payload.isCommentsChanged())
-                    tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                for (Object p : payloads) {
+                    AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) p;
+                    if (payload.isPriceChanged())
+                        tvPrice.setText(tvPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
+                    if (payload.isCommentsChanged())
+                        tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                }
 
             } else {
 
