@@ -99,12 +99,14 @@ public class MyBidViewItem extends GenericAbstractItem<MyItem, MyBidViewItem, My
             //bind the data to these views
 
             if (payloads != null && !payloads.isEmpty()) {
-                AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) payloads.get(0);
-                if (payload.isPriceChanged()) {
-                    tvPrice.setText(tvPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
-                }
-                if (payload.isCommentsChanged()) {
-                    tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                for (Object p : payloads) {
+                    AuctionItemDiffCallback.ChangePayload payload = (AuctionItemDiffCallback.ChangePayload) p;
+                    if (payload.isPriceChanged()) {
+                        tvPrice.setText(tvPrice.getResources().getString(R.string.auction_currency, payload.currentPrice));
+                    }
+                    if (payload.isCommentsChanged()) {
+                        tvCommentsCount.setText(String.valueOf(payload.commentsCount));
+                    }
                 }
             }
             else {
