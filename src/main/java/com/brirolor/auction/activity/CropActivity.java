@@ -54,7 +54,7 @@ public class CropActivity extends Activity {
         boolean croped = false;
         try {
             if (resultFileName == null) {
-                resultFile = File.createTempFile("lot-", "jpg", getCacheDir());
+                resultFile = File.createTempFile("lot-", ".jpg", getCacheDir());
             } else {
                 resultFile = new File(getCacheDir(), resultFileName);
             }
