@@ -96,7 +96,7 @@ public class AuctionListTest extends AppTest {
         waitFor("first page", () -> ids().equals(firstPage.subList(0, Math.min(20, firstPage.size()))));
     }
 
-    // ------------------------------------------------------------------------------ J24 paging
+    // ------------------------------------------------------------------------------ paging
 
     @Test
     public void browsesPageByPageToTheEndAndPullsToRefresh() throws Exception {
@@ -121,7 +121,7 @@ public class AuctionListTest extends AppTest {
         waitFor("first page again", () -> ids().equals(all.subList(0, 20)));
     }
 
-    // ------------------------------------------------------------------------------ J25, J26 filter
+    // ------------------------------------------------------------------------------ filter
 
     @Test
     public void filtersByCategorySubcategoryConditionGenderAndSizeThenResets() throws Exception {
@@ -173,7 +173,7 @@ public class AuctionListTest extends AppTest {
         assertTrue(toolbarTitle().startsWith("Все лоты"));
     }
 
-    // ------------------------------------------------------------------------------ J27 sort
+    // ------------------------------------------------------------------------------ sort
 
     @Test
     @Config(qualifiers = "w480dp")
@@ -191,7 +191,7 @@ public class AuctionListTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------------------ J28 new lots
+    // ------------------------------------------------------------------------------ new lots
 
     @Test
     public void showsNewLotsBannerAndLoadsThemOnTap() throws Exception {
@@ -213,7 +213,7 @@ public class AuctionListTest extends AppTest {
         waitFor("banner hidden", () -> banner.getVisibility() != View.VISIBLE);
     }
 
-    // ------------------------------------------------------------------------------ J29 countdown
+    // ------------------------------------------------------------------------------ countdown
 
     @Test
     public void showsCountdownWhenNoAuctionRuns() throws Exception {
@@ -233,7 +233,7 @@ public class AuctionListTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------------------ J30 live prices
+    // ------------------------------------------------------------------------------ live prices
 
     @Test
     public void showsPriceOfAnotherUsersBidLiveOverMqtt() throws Exception {
@@ -278,7 +278,7 @@ public class AuctionListTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------------------ J31 quick bid
+    // ------------------------------------------------------------------------------ quick bid
 
     @Test
     public void quickBidFromARowFurtherDownTheList() throws Exception {
@@ -332,7 +332,7 @@ public class AuctionListTest extends AppTest {
         assertEquals(dialogMin, bidder.lot(row.id).get("current_price").getAsInt());
     }
 
-    // ------------------------------------------------------------------------------ J32, J33
+    // ------------------------------------------------------------------------------ opening a lot, the create button
 
     @Test
     public void opensALot() throws Exception {

@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: create and republish a lot, its photos and crop, the draft, and the LiqPay top-up. */
+/** Create and republish a lot, its photos and crop, the draft, and the LiqPay top-up. */
 public class CreateLotTest extends AppTest {
     /** A stand-in of this class's own, so the lots it publishes and the money it spends stay out of other tests. */
     private static Server own;
@@ -92,7 +92,6 @@ public class CreateLotTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // J87, GAPS-CORE 24 (with J88/J89 for the photos)
     @Test
     public void lotPublishedWithTwoPhotosIsListedWithThem() throws Exception {
         CreateLotActivity_ a = open("ivan@example.com", "ivan123", newLot());
@@ -116,7 +115,7 @@ public class CreateLotTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(blue.toPath()), download(lot.getImages().get(1).image));
     }
 
-    // J88 and the five-photo rule
+    // the five-photo rule
     @Test
     public void photosAreReorderedByDragDeletedAndCappedAtFive() throws Exception {
         CreateLotActivity_ a = open("ivan@example.com", "ivan123", newLot());
@@ -138,7 +137,6 @@ public class CreateLotTest extends AppTest {
         assertEquals(Arrays.asList(paths.get(0), paths.get(2), paths.get(3), paths.get(4)), form(a).getLocalImagesPaths());
     }
 
-    // J89
     @Test
     public void cropperRotatesAndCropsThePickedPhotoIntoANewFile() throws Exception {
         CreateLotActivity_ a = open("ivan@example.com", "ivan123", newLot());
@@ -152,7 +150,6 @@ public class CreateLotTest extends AppTest {
         assertEquals(Arrays.asList(cropped.getPath()), form(a).getLocalImagesPaths());
     }
 
-    // J90
     @Test
     public void draftIsSavedOnLeavingAndResumedNextTime() throws Exception {
         signIn("ivan@example.com", "ivan123");
@@ -186,7 +183,6 @@ public class CreateLotTest extends AppTest {
         assertTrue(app().getSharedPreferences("prefs_lot_draft", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
-    // J91
     @Test
     public void republishingPrefillsTheFormFromMyLotAndPostsIt() throws Exception {
         signIn("ivan@example.com", "ivan123");
@@ -217,7 +213,6 @@ public class CreateLotTest extends AppTest {
         assertEquals(1, lot.getImages().size());
     }
 
-    // J92, GAPS-CORE 47
     @Test
     public void topUpGoesThroughLiqpayAndAnAlarmChecksThePayment() throws Exception {
         CreateLotActivity_ a = open("olena@example.com", "olena123", newLot());
@@ -247,7 +242,7 @@ public class CreateLotTest extends AppTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    // J87: 1039 on opening offers a top-up; the screen closes after it
+    // 1039 on opening offers a top-up; the screen closes after it
     @Test
     public void withNoMoneyTheScreenOffersATopUpAndClosesAfterIt() throws Exception {
         CreateLotActivity_ a = open("taras@example.com", "taras123", newLot());
@@ -263,7 +258,7 @@ public class CreateLotTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // J87: 1040 on opening closes the screen
+    // 1040 on opening closes the screen
     @Test
     public void bannedUserSeesWhyAndTheScreenCloses() throws Exception {
         CreateLotActivity_ a = open("petro@example.com", "petro123", newLot());
@@ -274,7 +269,7 @@ public class CreateLotTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // J87: the rules the form checks before anything is sent
+    // the rules the form checks before anything is sent
     @Test
     public void formRefusesEmptyTitlePriceAndCategoryAndTheServerRefusesAZeroPrice() throws Exception {
         CreateLotActivity_ a = open("ivan@example.com", "ivan123", newLot());
@@ -294,7 +289,6 @@ public class CreateLotTest extends AppTest {
         assertEquals(0, ((RadioGroup) a.findViewById(R.id.rgPriceType)).getChildCount());
     }
 
-    // J93
     @Test
     public void leavingAsksFirstAndThenDropsTheDraft() throws Exception {
         signIn("ivan@example.com", "ivan123");
@@ -315,7 +309,6 @@ public class CreateLotTest extends AppTest {
         assertTrue(app().getSharedPreferences("prefs_lot_draft", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
-    // J94
     @Test
     public void rulesLinkOpensTheAuctionRules() throws Exception {
         CreateLotActivity_ a = open("ivan@example.com", "ivan123", newLot());

@@ -68,14 +68,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 (J70–J86): events, my bids and my lots, favorites, a user's profile and opinions. */
+/** Events, my bids and my lots, favorites, a user's profile and opinions. */
 public class EventsProfileTest extends AppTest {
     private static final long IVAN = 1, OLENA = 2, PETRO = 4, ANDRIY = 5, TARAS = 6, OKSANA = 7;
 
     private MainActivity_ main;
     private ProfileActivity_ profile;
 
-    // ------------------------------------------------------------------ events (J70–J72)
+    // ------------------------------------------------------------------ events
 
     @Test
     public void eventsAreGroupedByDayUnderStickyHeadersAndPaged() throws Exception {
@@ -148,7 +148,7 @@ public class EventsProfileTest extends AppTest {
         assertEquals("https://example.org/news/", click(list, R.id.tvEventText, "Новости аукциона", Intent.class).getDataString());
     }
 
-    // ------------------------------------------------------------------ my bids, my lots, favorites (J74–J77)
+    // ------------------------------------------------------------------ my bids, my lots, favorites
 
     @Test
     public void myBidsSwitchToMyLotsAndOpenALot() throws Exception {
@@ -201,7 +201,7 @@ public class EventsProfileTest extends AppTest {
         assertEquals(22, click(list, R.id.tvTitle, "Сандалии для девочки", LotActivity_.class).getLongExtra("auctionIteId", -1));
     }
 
-    // ------------------------------------------------------------------ profile (J78–J81)
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void lotAuthorsProfileIsCompletedFromTheServer() throws Exception {
@@ -232,7 +232,7 @@ public class EventsProfileTest extends AppTest {
         assertEquals(OLENA, ((UserInfo) started(ConversationActivity_.class).getParcelableExtra("userInfo")).userId);
     }
 
-    // ------------------------------------------------------------------ opinions (J82–J86)
+    // ------------------------------------------------------------------ opinions
 
     @Test
     public void opinionsReceivedAndLeftPositiveAndNegativeWithCounters() throws Exception {

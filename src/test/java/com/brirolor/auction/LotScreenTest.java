@@ -73,7 +73,7 @@ public class LotScreenTest extends AppTest {
 
     private LotActivity_ act;
 
-    // ------------------------------------------------------------------ J34, J35
+    // ------------------------------------------------------------------ showing a lot
 
     @Test
     public void lotFromAuctionListIsShownFromTheDatabase() throws Exception {
@@ -112,7 +112,7 @@ public class LotScreenTest extends AppTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.bShowBidDialog).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.cvWinner).getVisibility());
 
-        // J35: someone else comments; pulling the list down brings the comment in.
+        // Someone else comments; pulling the list down brings the comment in.
         String added = "Есть ли капюшон? " + System.nanoTime();
         asUser("olena@example.com", "olena123", "POST", "auction/1/comments/", "parent_id=0&is_comment=true&text=" + enc(added));
         SwipeRefreshLayout swipe = ((SuperRecyclerView) act.findViewById(R.id.list)).getSwipeToRefresh();
@@ -131,7 +131,7 @@ public class LotScreenTest extends AppTest {
         assertEquals("https://lots.example/aukcion/lot-9999", browser.getDataString());
     }
 
-    // ------------------------------------------------------------------ J36, J37, J38
+    // ------------------------------------------------------------------ comments and bids
 
     @Test
     public void commentsShowTheLatestAndLoadAll() throws Exception {
@@ -218,7 +218,7 @@ public class LotScreenTest extends AppTest {
         assertFalse(comments(17).contains("Торг уместен?"));
     }
 
-    // ------------------------------------------------------------------ J39, J40
+    // ------------------------------------------------------------------ live comments, the winner
 
     @Test
     public void newCommentsArriveLive() throws Exception {
@@ -260,7 +260,7 @@ public class LotScreenTest extends AppTest {
         assertEquals(View.GONE, act.findViewById(R.id.bShowBidDialog).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J41, J42
+    // ------------------------------------------------------------------ photos
 
     @Test
     @Config(shadows = FileImageDecoder.class)
@@ -297,7 +297,7 @@ public class LotScreenTest extends AppTest {
         assertFalse(act.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J43, J44, J45
+    // ------------------------------------------------------------------ favorite, share, complaint
 
     @Test
     @Config(qualifiers = "w480dp-h4000dp")
@@ -336,7 +336,7 @@ public class LotScreenTest extends AppTest {
         assertEquals(1, complaint[1]);
     }
 
-    // ------------------------------------------------------------------ J46, J47, J48, J49
+    // ------------------------------------------------------------------ seller, republishing, profiles, the moderator
 
     @Test
     public void askSellerOpensTheChat() throws Exception {
@@ -398,7 +398,7 @@ public class LotScreenTest extends AppTest {
                 && KlumbaDBClient_.getInstance_(app()).getThreadByUserId(34153).id > 0);
     }
 
-    // ------------------------------------------------------------------ J50
+    // ------------------------------------------------------------------ pushes
 
     @Test
     public void pushesAboutTheOpenLotAreNotShown() throws Exception {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen (J15–J23, J95–J98): tabs, badges, drawer, extras, update and clock prompts, errors. */
+/** The main screen: tabs, badges, drawer, extras, update and clock prompts, errors. */
 public class MainScreenTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity_> controller;

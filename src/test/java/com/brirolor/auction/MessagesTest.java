@@ -247,7 +247,6 @@ public class MessagesTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // J51, J52
     @Test
     public void conversationListUnreadFirstPagedWithOnlineDots() throws Exception {
         signInSvitlana();
@@ -260,7 +259,6 @@ public class MessagesTest extends AppTest {
         waitFor("online dot", () -> afterRefresh(() -> row(main, R.id.tvUserName, "Покупатель 9").findViewById(R.id.ivOnline).isShown()));
     }
 
-    // J53, J57
     @Test
     public void tapOpensThreadPagedBackAndMarkedRead() throws Exception {
         Peer buyer = buyer(11);
@@ -281,7 +279,6 @@ public class MessagesTest extends AppTest {
         waitFor("read on the server", () -> svitlanasThread(11).getBoolean("is_read"));
     }
 
-    // J54
     @Test
     public void emptyListOpensSite() throws Exception {
         signIn("buyer31@example.com", "buyer123");
@@ -291,7 +288,6 @@ public class MessagesTest extends AppTest {
         assertEquals("https://auction.example", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // J58
     @Test
     public void sendTextToThread() throws Exception {
         signInSvitlana();
@@ -301,7 +297,7 @@ public class MessagesTest extends AppTest {
         assertTrue(buyer(12).call("GET", "messages/12/").contains("Можно забрать завтра"));
     }
 
-    // J56, J58: opened for a user with no thread, the chat starts one with the first message
+    // Opened for a user with no thread, the chat starts one with the first message
     @Test
     public void firstMessageToUserStartsThread() throws Exception {
         signInSvitlana();
@@ -335,7 +331,7 @@ public class MessagesTest extends AppTest {
                 .getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    // J60: copy all, copy a part through the overlay, share
+    // Copy all, copy a part through the overlay, share
     @Test
     public void messageMenuCopiesAndShares() throws Exception {
         signInSvitlana();
@@ -368,7 +364,7 @@ public class MessagesTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    // J60, J61: a failed send stays as a pending message, to delete or to resend
+    // A failed send stays as a pending message, to delete or to resend
     @Test
     public void failedSendDeletedOrResent() throws Exception {
         signInSvitlana();
@@ -398,7 +394,6 @@ public class MessagesTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J62, J63
     @Test
     public void acceptOrderAndOpenItem() throws Exception {
         signInSvitlana();
@@ -413,7 +408,7 @@ public class MessagesTest extends AppTest {
         assertEquals("https://auction.example/used/810/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // J63: an order about an auction lot opens that lot
+    // An order about an auction lot opens that lot
     @Test
     public void orderOfAnAuctionLotOpensTheLot() throws Exception {
         signIn("ivan@example.com", "ivan123");
@@ -422,7 +417,7 @@ public class MessagesTest extends AppTest {
         assertEquals(25, shadowOf(activity).getNextStartedActivity().getLongExtra(LotActivity_.AUCTION_ITE_ID_EXTRA, -1));
     }
 
-    // J59, J64: a picked photo is cropped and uploaded and opens full screen; the next upload is
+    // A picked photo is cropped and uploaded and opens full screen; the next upload is
     // cancelled from its progress dialog while the backend holds the request
     @Test
     public void sendPhotoViewItAndCancelAnother() throws Exception {
@@ -489,7 +484,7 @@ public class MessagesTest extends AppTest {
         return out.toByteArray();
     }
 
-    // J65 (as the buyer)
+    // As the buyer
     @Test
     public void markThreadAsSpam() throws Exception {
         signIn("buyer16@example.com", "buyer123");
@@ -501,7 +496,7 @@ public class MessagesTest extends AppTest {
         assertTrue(svitlanasThread(16).getBoolean("message_forbidden"));
     }
 
-    // J66 (as the buyer)
+    // As the buyer
     @Test
     public void deleteConversation() throws Exception {
         signIn("buyer17@example.com", "buyer123");
@@ -513,7 +508,6 @@ public class MessagesTest extends AppTest {
         assertEquals(0, new JSONObject(buyer(17).call("GET", "messages/")).getJSONObject("data").getJSONArray("threads").length());
     }
 
-    // J67
     @Test
     public void partnerOnlineAndProfile() throws Exception {
         signInSvitlana();
@@ -528,7 +522,6 @@ public class MessagesTest extends AppTest {
         assertEquals(18, ((UserInfo) profile.getParcelableExtra("userInfo")).userId);
     }
 
-    // J69
     @Test
     public void bannedThreadLinksToModerator() throws Exception {
         signIn("ivan@example.com", "ivan123");
@@ -554,7 +547,7 @@ public class MessagesTest extends AppTest {
                 .prepare().executeAsBlocking();
     }
 
-    // J68, GAPS-CORE 40-41: a buyer's message comes over MQTT into the open chat, which takes it
+    // A buyer's message comes over MQTT into the open chat, which takes it
     // (read, no notification); with the chat closed it is notified, and dismissing clears the group
     @Test
     public void incomingMessageReachesOpenChatOrNotification() throws Exception {
@@ -576,7 +569,7 @@ public class MessagesTest extends AppTest {
         waitFor("pending group cleared", () -> pendingNotifications() == 0);
     }
 
-    // J55: a live message the app cannot place in its list reloads the list (the fresh online mark
+    // A live message the app cannot place in its list reloads the list (the fresh online mark
     // can only come from the backend here)
     @Test
     public void incomingMessageReloadsConversationList() throws Exception {
@@ -589,7 +582,7 @@ public class MessagesTest extends AppTest {
                 && row(main, R.id.tvLastMessage, "Есть другой цвет?").findViewById(R.id.ivOnline).isShown());
     }
 
-    // J68: the seller accepts; the change reaches the buyer's open chat over MQTT, without a notification
+    // The seller accepts; the change reaches the buyer's open chat over MQTT, without a notification
     @Test
     public void orderChangeReachesOpenChat() throws Exception {
         signInWithChannel("buyer20@example.com", "buyer123");
@@ -629,7 +622,7 @@ public class MessagesTest extends AppTest {
         push("events", bidEvent(messageId + 2, eventDate));
     }
 
-    // GAPS-CORE 40, 42-44: a pushed message, order change, event and custom notice each notify;
+    // A pushed message, order change, event and custom notice each notify;
     // a later event of the same kind that day joins the stored one
     @Test
     public void pushesBecomeNotifications() throws Exception {
@@ -646,7 +639,7 @@ public class MessagesTest extends AppTest {
         assertEquals(day + 7200, db().getEvents("object_id='3'").get(0).timestamp);
     }
 
-    // GAPS-CORE 45: categories switched off in the settings show nothing
+    // Categories switched off in the settings show nothing
     @Test
     public void mutedPushesShowNothing() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
