@@ -1462,9 +1462,9 @@ public class LotFragment extends EventBaseFragment {
                     public BasicData call(BasicData basicData) {
                         // This runs only after the server accepts, and flips the flag in the
                         // database and in memory together.
-                        boolean z = !auctionItem.isFavorite;
-                        dbClient.setLotFavorite(auctionItem, z);
-                        auctionItem.isFavorite = z;
+                        boolean favorite = !auctionItem.isFavorite;
+                        dbClient.setLotFavorite(auctionItem, favorite);
+                        auctionItem.isFavorite = favorite;
                         return basicData;
                     }
                 })

@@ -455,14 +455,14 @@ public class ViewUtils {
 
             Class[] argTypes = new Class[]{int.class};
 
-            Class mLP = mListPopup.getClass();
-            if (mLP != null) {
+            Class listPopupClass = mListPopup.getClass();
+            if (listPopupClass != null) {
                 int newWidth = dpToPx(170);
-                Method metW = mLP.getDeclaredMethod("setWidth", argTypes);
-                metW.invoke(mListPopup, newWidth);
+                Method setWidth = listPopupClass.getDeclaredMethod("setWidth", argTypes);
+                setWidth.invoke(mListPopup, newWidth);
 
-                Method smet = mLP.getDeclaredMethod("show");
-                smet.invoke(mListPopup);
+                Method show = listPopupClass.getDeclaredMethod("show");
+                show.invoke(mListPopup);
             }
         } catch (Exception e) {
             popup.show();

@@ -103,8 +103,7 @@ public class TimerViewUpdater {
      * Whole minutes, truncated; for example, 119 s gives 1.
      */
     public static int getLeftMinutes(long secsLeft) {
-        int hours = (int) TimeUnit.MINUTES.convert(secsLeft, TimeUnit.SECONDS);
-        return hours;
+        return (int) TimeUnit.MINUTES.convert(secsLeft, TimeUnit.SECONDS);
     }
 
     @SuppressLint("SetTextI18n")
