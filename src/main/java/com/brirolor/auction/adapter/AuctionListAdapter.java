@@ -32,8 +32,7 @@ public class AuctionListAdapter extends GenericPreloadCursorAdapter<AuctionItem,
         // Reads the adapter's own cursor, not the argument. getPreloadItems moves that cursor to
         // the requested row first. A missing "image_url" column gives index -1 and makes getString
         // throw.
-        String url = getCursor().getString(getCursor().getColumnIndex("image_url"));
-        return url;
+        return getCursor().getString(getCursor().getColumnIndex("image_url"));
     }
 
 

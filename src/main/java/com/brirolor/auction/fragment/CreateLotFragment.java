@@ -779,8 +779,7 @@ public class CreateLotFragment extends ImageUploadingFragment
 
     private FlowLayout getGenderControl()
     {
-        final FlowLayout genderFlow = (FlowLayout) getView().findViewById(R.id.llCreateLotCustomParams).findViewWithTag(TAG_GENDER);
-        return genderFlow;
+        return (FlowLayout) getView().findViewById(R.id.llCreateLotCustomParams).findViewWithTag(TAG_GENDER);
     }
 
     /**

@@ -285,7 +285,7 @@ public class NotificationController {
 
     // get current message notif list from db
     private static List<PendingNotification> getMessagePendingNotif(KlumbaDBClient dbc){
-        List<PendingNotification> retr = new ArrayList<>(
+        return new ArrayList<>(
                 dbc.db()
                 .get()
                 .listOfObjects(PendingNotification.class)
@@ -296,14 +296,12 @@ public class NotificationController {
                         .build())
                 .prepare()
                 .executeAsBlocking());
-
-        return retr;
     }
 
     // get current event notif list from db
     private static List<PendingNotification> getEventPendingNotif(KlumbaDBClient dbc){
 
-        List<PendingNotification> retr = new ArrayList<>(
+        return new ArrayList<>(
                 dbc.db()
                         .get()
                         .listOfObjects(PendingNotification.class)
@@ -314,8 +312,6 @@ public class NotificationController {
                                 .build())
                         .prepare()
                         .executeAsBlocking());
-
-        return retr;
     }
 
     // add to pending notifications list

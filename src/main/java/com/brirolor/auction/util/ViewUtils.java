@@ -100,8 +100,7 @@ public class ViewUtils {
         BitmapFactory.decodeFile(f.getPath(), opt);
 
 //get the mime type
-        String type = opt.outMimeType;
-        return type;
+        return opt.outMimeType;
     }
 
     public static Bitmap decodeUri(Context context, Uri selectedImage, int maxSideSize) throws FileNotFoundException {

@@ -40,8 +40,7 @@ public class SoundPlayer {
         SoundPool soundPool = createSoundPool();
         int soundID =  soundPool.load(context, resourceId, 1);
         if(soundID != 0){
-            InterfaceSound interfaceSound = new InterfaceSound(context, soundPool, soundID);
-            return interfaceSound;
+            return new InterfaceSound(context, soundPool, soundID);
         } else{
             return null;
         }

@@ -242,8 +242,7 @@ public class TimeLeftMeter extends TextView {
     }
 
     private int getLeftMinutes(long newValSecs) {
-        int minutes = (int) TimeUnit.MINUTES.convert(newValSecs, TimeUnit.SECONDS);
-        return minutes;
+        return (int) TimeUnit.MINUTES.convert(newValSecs, TimeUnit.SECONDS);
     }
 
 

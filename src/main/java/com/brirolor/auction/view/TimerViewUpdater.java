@@ -95,8 +95,7 @@ public class TimerViewUpdater {
      */
     public static int getLeftSeconds(long endTimeMsec) {
         long diff = endTimeMsec - System.currentTimeMillis();
-        int secsLeft = (int) diff / 1000;
-        return secsLeft;
+        return (int) diff / 1000;
     }
 
     /**

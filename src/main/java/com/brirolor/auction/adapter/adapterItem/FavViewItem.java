@@ -104,8 +104,7 @@ public class FavViewItem extends GenericAbstractItem<FavoriteItem, FavViewItem, 
         }
 
         public static ImageView findPreloadImageView(View view) {
-            ImageView ivPicture = (ImageView) view.findViewById(R.id.ivImage);
-            return ivPicture;
+            return (ImageView) view.findViewById(R.id.ivImage);
         }
 
         public void bind(FavoriteItem object, List<Object> payloads) {
