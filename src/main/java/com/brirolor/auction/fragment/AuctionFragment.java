@@ -645,7 +645,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
         // page 0.
         return getActivity() != null
                 && getUserVisibleHint()
-                && ((TabActivity) getActivity()).getCurrentPage() == 0;
+                && ((TabActivity) getActivity()).getCurrentPage() == MainActivity.PAGE_AUCTION;
     }
 
 
@@ -737,11 +737,11 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
                 if (values.condition != -1) {
                     currentFilterTitle += values.condition == 1 ? ", новое" : ", б/у";
                 }
-                if (values.gender == 1) {
+                if (values.gender == AuctionItem.GENDER_MALE) {
                     currentFilterTitle += ", на мальчика";
-                } else if (values.gender == 4) {
+                } else if (values.gender == AuctionItem.GENDER_FEMALE) {
                     currentFilterTitle += ", на девочку";
-                } else if (values.gender == 5) {
+                } else if (values.gender == AuctionItem.GENDER_BOTH) {
                     currentFilterTitle += ", унисекс";
                 }
             }
@@ -775,7 +775,7 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
             }
             if (filterValues.gender != -1) {
                 // unisex (5) matches both boys (1) and girls (4)
-                if (filterValues.gender == 5) {
+                if (filterValues.gender == AuctionItem.GENDER_BOTH) {
                     data.genderFilter = "1,4";
                 } else {
                     data.genderFilter = String.valueOf(filterValues.gender);
@@ -1188,11 +1188,11 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
                 filterText += filterValues.condition == 1 ? ", новое" : ", б/у";
             }
 
-            if (filterValues.gender == 1) {
+            if (filterValues.gender == AuctionItem.GENDER_MALE) {
                 filterText += ", на мальчика";
-            } else if (filterValues.gender == 4) {
+            } else if (filterValues.gender == AuctionItem.GENDER_FEMALE) {
                 filterText += ", на девочку";
-            } else if (filterValues.gender == 5) {
+            } else if (filterValues.gender == AuctionItem.GENDER_BOTH) {
                 filterText += ", унисекс";
             }
             filterText += "'";

@@ -1091,9 +1091,9 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
                         // Accepted orders are stored with orderStatus 10 and rejected ones with
                         // -1. The local row changes only after the server call succeeds.
                         if (accepting) {
-                            message.orderStatus = 10;
+                            message.orderStatus = Message.ORDER_STATUS_CONFIRMED;
                         } else {
-                            message.orderStatus = -1;
+                            message.orderStatus = Message.ORDER_STATUS_REJECTED;
                         }
                         dbClient.db()
                                 .put()
@@ -1122,20 +1122,20 @@ public class ConversationFragment extends AbstractListFragment<Cursor, MessagesD
         Timber.d("onEvent: EventRecyclerViewItemClicked %s", clicked);
         // Action codes: 3 resends, 4 opens sellUrl, 6 opens the lot, 5 shows the full image. 2
         // asks to accept an order and 1 asks to decline it.
-        if (clicked.action == 3) {
+        if (clicked.action == EventRecyclerViewItemClicked.ACTION_ERROR_RETRY) {
             onMessageResend(clicked.message);
-        } else if (clicked.action == 4) {
+        } else if (clicked.action == EventRecyclerViewItemClicked.ACTION_SHOW_URL) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clicked.message.sellUrl));
             startActivity(intent);
-        } else if (clicked.action == 6) {
+        } else if (clicked.action == EventRecyclerViewItemClicked.ACTION_SHOW_LOT) {
             LotActivity_.intent(this).auctionIteId(clicked.message.autionId).start();
-        } else if (clicked.action == 5) {
+        } else if (clicked.action == EventRecyclerViewItemClicked.ACTION_SHOW_IMAGE) {
             if (getActivity() instanceof com.brirolor.auction.activity.base.Interfaces.LargeImageDisplayerActivity) {
                 ((com.brirolor.auction.activity.base.Interfaces.LargeImageDisplayerActivity) getActivity()).onShowImage(clicked.message.imgUrl);
             }
-        } else if(clicked.action == 2 ||
-                clicked.action == 1) {
-            showOrderAcceptanceDialog(clicked.message, clicked.action == 2);
+        } else if(clicked.action == EventRecyclerViewItemClicked.ACTION_ACCEPT ||
+                clicked.action == EventRecyclerViewItemClicked.ACTION_REJECT) {
+            showOrderAcceptanceDialog(clicked.message, clicked.action == EventRecyclerViewItemClicked.ACTION_ACCEPT);
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
+import com.brirolor.auction.activity.MainActivity;
 import com.brirolor.auction.Application;
 import com.brirolor.auction.R;
 import com.brirolor.auction.adapter.adapterItem.ConversationViewItem;
@@ -326,7 +327,7 @@ public class ConversationsFragment extends AbstractListFragment<Cursor, Conversa
         // Visible only while attached, with the user-visible hint set, and when the host
         // TabActivity shows page 1. The host must implement TabActivity.
         return getActivity() != null && this.getUserVisibleHint()
-                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity) getActivity()).getCurrentPage() == 1;
+                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity) getActivity()).getCurrentPage() == MainActivity.PAGE_MESSAGES;
 
     }
 

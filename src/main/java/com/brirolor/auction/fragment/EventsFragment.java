@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.brirolor.auction.activity.MainActivity;
 import com.brirolor.auction.Application;
 import com.brirolor.auction.activity.LotActivity_;
 import com.brirolor.auction.activity.MainActivity_;
@@ -207,7 +208,7 @@ public class EventsFragment extends AbstractListFragment<Cursor, EventsData> imp
         }
 
         // если в ответе пришло 20 событий, блок считается не последним
-        if (data.events != null && data.events.size() == 20) {
+        if (data.events != null && data.events.size() == PAGE_SIZE) {
             data.isLastBlock = false;
         }
 
@@ -265,7 +266,7 @@ public class EventsFragment extends AbstractListFragment<Cursor, EventsData> imp
         // implement TabActivity, or the cast throws.
         return getActivity() != null
                 && getUserVisibleHint()
-                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity)getActivity()).getCurrentPage() == 2;
+                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity)getActivity()).getCurrentPage() == MainActivity.PAGE_EVENTS;
     }
 
     @Override

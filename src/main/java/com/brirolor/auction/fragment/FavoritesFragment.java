@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.brirolor.auction.activity.MainActivity;
 import com.brirolor.auction.R;
 import com.brirolor.auction.activity.LotActivity_;
 import com.brirolor.auction.adapter.FavoritesAdapter;
@@ -190,7 +191,7 @@ public class FavoritesFragment extends AbstractListFragment<Cursor, FavoritesDat
         // page 4 is the favorites tab
         return getActivity() != null
                 && getUserVisibleHint()
-                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity)getActivity()).getCurrentPage() == 4;
+                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity)getActivity()).getCurrentPage() == MainActivity.PAGE_FAVORITES;
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)

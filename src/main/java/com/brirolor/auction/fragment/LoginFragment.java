@@ -82,13 +82,13 @@ public class LoginFragment extends BasicAuthFragment {
         int social = 0;
         switch (vId) {
             case R.id.bFb:
-                social = 3;
+                social = SocialAuthFragment.SOCIAL_FB;
                 break;
             case R.id.bVk:
-                social = 1;
+                social = SocialAuthFragment.SOCIAL_VK;
                 break;
             case R.id.bOk:
-                social = 2;
+                social = SocialAuthFragment.SOCIAL_OK;
                 break;
         }
 

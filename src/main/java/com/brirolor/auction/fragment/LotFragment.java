@@ -811,13 +811,13 @@ public class LotFragment extends EventBaseFragment {
             sbVals.append("\n").append(item.propBrand);
         }
         // Only gender codes 1, 4 and 5 produce a row. Any other value adds nothing.
-        if (item.propGender == 1) {
+        if (item.propGender == AuctionItem.GENDER_MALE) {
             sbTitles.append("\nПол:");
             sbVals.append("\n").append("на мальчика");
-        } else if (item.propGender == 4) {
+        } else if (item.propGender == AuctionItem.GENDER_FEMALE) {
             sbTitles.append("\nПол:");
             sbVals.append("\n").append("на девочку");
-        } else if (item.propGender == 5) {
+        } else if (item.propGender == AuctionItem.GENDER_BOTH) {
             sbTitles.append("\nПол:");
             sbVals.append("\n").append("унисекс");
         }

@@ -247,7 +247,7 @@ public class MyBidsFragment
         // The activity must implement TabActivity. The tab counts as visible only when the current
         // page is 3 and the hint is true.
         return getActivity() != null && getUserVisibleHint()
-                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity) getActivity()).getCurrentPage() == 3;
+                && ((com.brirolor.auction.activity.base.Interfaces.TabActivity) getActivity()).getCurrentPage() == MainActivity.PAGE_MY_BIDS;
     }
 
     // region source changimng

@@ -149,9 +149,9 @@ public class OpinionFragment extends AbstractListFragment<Cursor, OpinionsData> 
             opin.ownerId = userId;
         }
 
-        // The add button and the yellow cards are refreshed only when currentOffset is 20.
+        // The add button and the yellow cards are refreshed only when currentOffset is PAGE_SIZE.
         // Responses at other offsets leave them unchanged.
-        if (currentOffset == 20) {
+        if (currentOffset == PAGE_SIZE) {
             if (data.canAddOpinion) {
                 showAppOpinionButton();
             } else {

@@ -60,7 +60,7 @@ public class MessagesController {
                 for (Message newMess : newMessages) {
                     // A message with order status 1 and a sell title also yields a local
                     // "newOrder" event, stored as already read.
-                    if (newMess.orderStatus == 1 && newMess.sellTitle != null) {
+                    if (newMess.orderStatus == Message.ORDER_STATUS_NEW && newMess.sellTitle != null) {
                         Event event = new Event();
                         event.classType = "used";
                         event.timestamp = newMess.date;

@@ -62,7 +62,7 @@ public class NotificationController {
     private static void savePendingNotif(KlumbaDBClient dbc, @NonNull List<PendingNotification> newNotif) {
         // The list must be non-empty and all of one kind, because only the first element decides
         // which group is wiped. An empty list throws here.
-        if (newNotif.get(0).userId == -100) {
+        if (newNotif.get(0).userId == PendingNotification.EVENT_USER_ID) {
             clearPendingEvents(dbc);
         } else {
             clearPendingMessages(dbc);
@@ -549,19 +549,19 @@ public class NotificationController {
         // Statuses 10, 40, -1 and 0 set a title. Status 1 is overridden below. Any other status
         // leaves the title null.
         String action = null;
-        if (orderStatusChange.status == 10) {
+        if (orderStatusChange.status == Message.ORDER_STATUS_CONFIRMED) {
             action = context.getString(R.string.notification_order_accepted);
-        } else if (orderStatusChange.status == 40) {
+        } else if (orderStatusChange.status == Message.ORDER_STATUS_CONFIRMED_WITH_REVIEW) {
             action = context.getString(R.string.notification_order_accepted_with_review);
-        } else if (orderStatusChange.status == -1) {
+        } else if (orderStatusChange.status == Message.ORDER_STATUS_REJECTED) {
             action = context.getString(R.string.notification_order_rejected);
-        } else if (orderStatusChange.status == 0) {
+        } else if (orderStatusChange.status == Message.ORDER_STATUS_QUESTION) {
             action = context.getString(R.string.notification_order_question);
         }
         mBuilder.setContentTitle(action)
                 .setContentText(context.getString(R.string.notification_order_title, orderStatusChange.title));
 
-        if (orderStatusChange.status == 1) {
+        if (orderStatusChange.status == Message.ORDER_STATUS_NEW) {
             mBuilder.setContentTitle(context.getString(R.string.notification_order_new))
                     .setContentText(context.getString(R.string.notification_order_title, orderStatusChange.title));
         }

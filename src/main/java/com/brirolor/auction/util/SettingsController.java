@@ -59,7 +59,7 @@ public class SettingsController {
         SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // заказ
-        if (message.isSellMessage() && message.orderStatus == 1L) {
+        if (message.isSellMessage() && message.orderStatus == Message.ORDER_STATUS_NEW) {
             isMuted = !prfs.getBoolean(context.getString(R.string.pref_key_notif_orders), true);
         } else {
             isMuted = !prfs.getBoolean(context.getString(R.string.pref_key_notif_messages), true);

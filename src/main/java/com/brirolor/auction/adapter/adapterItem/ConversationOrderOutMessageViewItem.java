@@ -91,7 +91,7 @@ public class ConversationOrderOutMessageViewItem extends GenericConversationMess
             // The message date is in seconds and is scaled to millis for the relative time string.
             tvDate.setText(DateUtil.getExtendedRelativeTimeSpanString(tvDate.getContext(), myObject.date * 1000L));
             // accept/reject buttons only for someone else's new order
-            if (myObject.userId != Application.getUserId_2() && myObject.orderStatus == 1L) {
+            if (myObject.userId != Application.getUserId_2() && myObject.orderStatus == Message.ORDER_STATUS_NEW) {
                 layButtons.setVisibility(View.VISIBLE);
             } else {
                 if (layButtons != null)
@@ -113,23 +113,23 @@ public class ConversationOrderOutMessageViewItem extends GenericConversationMess
             int status;
             int color = Color.BLACK;
             int bgColor = Color.WHITE;
-            if (myObject.orderStatus == 10L) {
+            if (myObject.orderStatus == Message.ORDER_STATUS_CONFIRMED) {
                 status = R.string.message_status_order_confirmed;
                 color = Color.parseColor("#36b07b");
                 bgColor = Color.parseColor("#c6ffe6");
-            } else if (myObject.orderStatus == 40L) {
+            } else if (myObject.orderStatus == Message.ORDER_STATUS_CONFIRMED_WITH_REVIEW) {
                 status = R.string.message_status_order_confirmed_with_review;
                 color = Color.parseColor("#36b07b");
                 bgColor = Color.parseColor("#c6ffe6");
-            } else if (myObject.orderStatus == 1L) {
+            } else if (myObject.orderStatus == Message.ORDER_STATUS_NEW) {
                 status = R.string.message_status_order_new;
                 color = Color.BLACK;
                 bgColor = Color.WHITE;
-            } else if (myObject.orderStatus == -1L) {
+            } else if (myObject.orderStatus == Message.ORDER_STATUS_REJECTED) {
                 status = R.string.message_status_order_rejected;
                 color = Color.parseColor("#f6003c");
                 bgColor = Color.parseColor("#ffcbd8");
-            } else if (myObject.orderStatus == 0L) {
+            } else if (myObject.orderStatus == Message.ORDER_STATUS_QUESTION) {
                 status = R.string.message_status_order_question;
                 color = Color.parseColor("#bcb500");
                 bgColor = Color.parseColor("#faf8bc");

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brirolor.auction.R;
+import com.brirolor.auction.activity.CropActivity;
 import com.brirolor.auction.activity.CropActivity_;
 import com.brirolor.auction.adapter.LotUploadedImagesAdapter;
 import com.brirolor.auction.adapter.adapterItem.LotUploadedImageAddViewItem;
@@ -363,9 +364,9 @@ public class ImageUploadingFragment extends EventBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1845 matches the request code used to start CropActivity_ below. Its result carries the
+        // REQUEST_CROP_CODE is the request code used to start CropActivity_ below. Its result carries the
         // cropped File under "result_path".
-        if (requestCode == 1845 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropActivity.REQUEST_CROP_CODE && resultCode == Activity.RESULT_OK) {
             File file = (File) data.getSerializableExtra("result_path");
             Timber.d("onActivityResult: %s", file);
             photoAdded(file);
@@ -386,7 +387,7 @@ public class ImageUploadingFragment extends EventBaseFragment {
                 CropActivity_.intent(ImageUploadingFragment.this)
                         .fileToCrop(imageFile)
                         .resultFileName(null)
-                        .startForResult(1845);
+                        .startForResult(CropActivity.REQUEST_CROP_CODE);
             }
         });
     }
