@@ -232,7 +232,7 @@ public class AuctionFilterView extends ScrollView {
   boolean isCacheAvaliable() {
     boolean result = false;
 
-    int today = cacheDay();
+    int today = AuctionInfo.cacheDay();
     int cacheDate = getContext().getSharedPreferences("prefs_filter_cache", Context.MODE_PRIVATE)
         .getInt("cacheDate", -1);
     if (cacheDate == today) {
@@ -246,13 +246,8 @@ public class AuctionFilterView extends ScrollView {
     return result;
   }
 
-  private static int cacheDay() {
-    Calendar now = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev"));
-    return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
-  }
-
   void updateCacheDate(){
-    int today = cacheDay();
+    int today = AuctionInfo.cacheDay();
     // The day is written after every successful response, even when the response carried no data.
     getContext().getSharedPreferences("prefs_filter_cache", Context.MODE_PRIVATE)
         .edit().putInt("cacheDate", today).apply();

@@ -220,7 +220,7 @@ public class AuctionInfo extends BasicData implements Parcelable {
         return false;
     }
 
-    private static int cacheDay() {
+    public static int cacheDay() {
         Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Kiev"));
         return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
