@@ -71,8 +71,9 @@ public interface KlumbaApi {
      * OkHttp header names ignore case. When a user is signed in, AuthInterceptor's header()
      * replaces this User-id with the stored one.
      */
+    @FormUrlEncoded
     @PUT("password/")
-    Single<GenericAnswer<SimpleData>> setPassword(@Header("User-id") long userId, @Query("code") String code, @Query("password") String password);
+    Single<GenericAnswer<SimpleData>> setPassword(@Header("User-id") long userId, @Field("code") String code, @Field("password") String password);
 
     @GET("password-reset-code/")
     Single<GenericAnswer<ServerMessageData>> requestPasswordReset(@Query("email") String email);
