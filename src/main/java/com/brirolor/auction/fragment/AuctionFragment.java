@@ -96,6 +96,7 @@ import org.androidannotations.api.UiThreadExecutor;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Single;
 import rx.Subscription;
@@ -1088,6 +1089,9 @@ public class AuctionFragment extends AbstractListFragment<Cursor, AuctionItemsLi
                         if (getActivity() != null)
                             ((MainActivity) getActivity()).hideBlockingLoader();
                         onEvent(event);
+                    } else if (getActivity() != null) {
+                        ((MainActivity) getActivity()).hideBlockingLoader();
+                        ((MainActivity) getActivity()).onError(new HttpException(response));
                     }
                 }
 
