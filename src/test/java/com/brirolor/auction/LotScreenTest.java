@@ -281,7 +281,7 @@ public class LotScreenTest extends AppTest {
         // Robolectric's fake media store refuses file paths (_data) as Android 10+ does for apps that
         // target it; this app targets 25, whose inserts a device accepts: the resolver records them.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        pager.getView().findViewById(R.id.ivSave).performClick();
+        pager.getView().findViewById(R.id.share).performClick();
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         act.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
@@ -291,7 +291,7 @@ public class LotScreenTest extends AppTest {
                 .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())
                         && s.getContentValues().getAsString(MediaStore.MediaColumns.DATA) != null));
 
-        act.onBackPressed();
+        pager.getView().findViewById(R.id.backButton).performClick();
         idle();
         assertNull(act.getSupportFragmentManager().findFragmentById(R.id.flBigImage));
         assertFalse(act.isFinishing());

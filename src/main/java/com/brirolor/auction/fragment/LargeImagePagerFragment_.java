@@ -94,10 +94,10 @@ public final class LargeImagePagerFragment_
     public void onViewChanged(HasViews hasViews) {
         sliderLayout = ((SliderLayout) hasViews.findViewById(R.id.slider));
         indicator = ((PagerIndicator) hasViews.findViewById(R.id.indicator));
-        View view_ivSave = hasViews.findViewById(R.id.ivSave);
-        View view_ivBackButton = hasViews.findViewById(R.id.ivBackButton);
-        if (view_ivSave!= null) {
-            view_ivSave.setOnClickListener(new View.OnClickListener() {
+        View view_share = hasViews.findViewById(R.id.share);
+        View view_backButton = hasViews.findViewById(R.id.backButton);
+        if (view_share!= null) {
+            view_share.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -108,8 +108,8 @@ public final class LargeImagePagerFragment_
             }
             );
         }
-        if (view_ivBackButton!= null) {
-            view_ivBackButton.setOnClickListener(new View.OnClickListener() {
+        if (view_backButton!= null) {
+            view_backButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
